@@ -1,0 +1,259 @@
+/**
+ * Chases a target point each update, moving one step per axis and staying within the stage bounds;
+ * states 6 and 7 run a 20-frame shake that overrides the chase.
+ */
+public final class Player2 {
+   private int x;
+   private int y;
+   private int width;
+   private int height;
+   private int speedX;
+   private int speedY;
+   private int unusedG;
+   private int maxX;
+   private int unusedI;
+   private int maxY;
+   private boolean shakingLeft;
+   private boolean shakingRight;
+   private int shakeFrames;
+   private int leftHoldCount;
+   private int leftCount;
+   private int rightCount;
+   private int rightHoldCount;
+   private boolean shakeLeftPhase = false;
+   private boolean shakeLeftHold = false;
+   private boolean shakeRightPhase = false;
+   private boolean shakeRightHold = false;
+   private int speedXMagnitude;
+   private int speedYMagnitude;
+   private int direction;
+   /**
+    * Only values 6 and 7 change behaviour in update; each resets this to 0 when its shake ends.
+    */
+   private int state = 5;
+
+   public Player2(int x, int y) {
+      this.x = x;
+      this.y = y;
+      this.direction = 3;
+      this.width = 240;
+      this.height = 320;
+      this.unusedG = 0;
+      this.unusedI = 0;
+      this.maxY = GameScreen.stageHeight;
+      this.maxX = GameScreen.stageWidth;
+   }
+
+   public final void update(int targetX, int targetY) {
+      // ---- Horizontal chase ----
+      if (this.direction == 2 && targetX < this.x + this.width / 3 * 2) {
+         if (!this.shakingLeft && !this.shakingRight) {
+            // Zero magnitude means setSpeedX was never called or was given 0, so a default step of
+            // 10 is used.
+            if (this.speedXMagnitude != 0) {
+               this.speedX = -this.speedXMagnitude;
+            } else {
+               this.speedX = -10;
+            }
+         }
+      } else if (this.direction == 2) {
+         this.speedX = 0;
+      }
+      // Facing 3 uses the one-third mark instead, 80 px for width 240, so left and right chasing
+      // stop at different offsets.
+      if (this.direction == 3 && targetX > this.x + this.width / 3) {
+         if (!this.shakingLeft && !this.shakingRight) {
+            if (this.speedXMagnitude != 0) {
+               this.speedX = this.speedXMagnitude;
+            } else {
+               this.speedX = 10;
+            }
+         }
+      } else if (this.direction == 3) {
+         this.speedX = 0;
+      }
+
+      // ---- Vertical chase ----
+      if (targetY > this.y + this.height * 2 / 3 && !this.shakingLeft && !this.shakingRight) {
+         // The test reads the X magnitude while the value used is the Y one, so a nonzero X
+         // setting with a zero Y setting yields a vertical speed of 0.
+         if (this.speedXMagnitude != 0) {
+            this.speedY = this.speedYMagnitude;
+         } else {
+            this.speedY = 10;
+         }
+      }
+      if (targetY < this.y + this.height / 3 && !this.shakingLeft && !this.shakingRight) {
+         if (this.speedXMagnitude != 0) {
+            this.speedY = -this.speedYMagnitude;
+         } else {
+            this.speedY = -10;
+         }
+      }
+      // The dead band is one-third to two-thirds of the height, 107 to 213 px for height 320; a
+      // target inside it stops vertical movement even during a shake.
+      if (targetY <= this.y + this.height * 2 / 3 && targetY >= this.y + this.height / 3) {
+         this.speedY = 0;
+      }
+
+      // ---- Shake states triggered by state field ----
+      switch (this.state) {
+         // This case runs every frame while state stays 6, restarting the phase flag and the speed
+         // of 3, until the shake end writes state 0.
+         case 6:
+            System.out.println("state is shake left_right");
+            this.speedX = 3;
+            this.speedY = 0;
+            this.shakeLeftPhase = true;
+            this.shakingLeft = true;
+            break;
+         case 7:
+            this.speedX = 0;
+            this.speedY = -3;
+            this.shakeRightPhase = true;
+            this.shakingRight = true;
+            break;
+      }
+
+      // ---- Shake left sequence ----
+      if (this.shakingLeft) {
+         // Phase and hold each last two frames, so speed alternates between +3 and -3 about every
+         // two frames.
+         if (this.shakeLeftPhase) {
+            ++this.leftCount;
+            if (this.leftCount == 2) {
+               this.shakeLeftPhase = false;
+               this.shakeLeftHold = true;
+               this.speedX = -3;
+            }
+         }
+         if (this.shakeLeftHold) {
+            ++this.leftHoldCount;
+            if (this.leftHoldCount == 2) {
+               this.leftHoldCount = 0;
+               this.shakeLeftHold = false;
+               this.shakeLeftPhase = true;
+               this.leftCount = 0;
+               this.speedX = 3;
+            }
+         }
+         // shakeFrames is shared by both shake sequences; when both run in one frame it advances
+         // twice per frame.
+         ++this.shakeFrames;
+         if (this.shakeFrames == 20) {
+            this.shakeFrames = 0;
+            this.leftCount = 0;
+            this.leftHoldCount = 0;
+            this.shakingLeft = false;
+            this.shakeLeftHold = false;
+            this.shakeLeftPhase = false;
+            this.speedX = 0;
+            this.speedY = 0;
+            this.state = 0;
+         }
+      }
+
+      // ---- Shake right sequence ----
+      if (this.shakingRight) {
+         if (this.shakeRightPhase) {
+            ++this.rightCount;
+            if (this.rightCount == 2) {
+               this.shakeRightPhase = false;
+               this.shakeRightHold = true;
+               this.speedY = 3;
+            }
+         }
+         if (this.shakeRightHold) {
+            ++this.rightHoldCount;
+            if (this.rightHoldCount == 2) {
+               this.rightHoldCount = 0;
+               this.shakeRightHold = false;
+               this.shakeRightPhase = true;
+               this.rightCount = 0;
+               this.speedY = -3;
+            }
+         }
+         ++this.shakeFrames;
+         if (this.shakeFrames == 20) {
+            this.shakeFrames = 0;
+            this.rightCount = 0;
+            this.rightHoldCount = 0;
+            this.shakingRight = false;
+            this.shakeRightPhase = false;
+            this.shakeRightHold = false;
+            this.speedX = 0;
+            this.speedY = 0;
+            this.state = 0;
+         }
+      }
+
+      // Bounds are clamped after moving, so a large speed cannot leave the stage; an object wider
+      // than the stage ends at x 0.
+      this.x += this.speedX;
+      this.y += this.speedY;
+
+      if (this.x + this.width >= this.maxX) {
+         this.x = this.maxX - this.width;
+      }
+      if (this.x <= 0) {
+         this.x = 0;
+      }
+      if (this.y + this.height > this.maxY) {
+         this.y = this.maxY - this.height;
+      }
+      if (this.y < 0) {
+         this.y = 0;
+      }
+   }
+
+   public final int getX() {
+      return this.x;
+   }
+
+   public final int getY() {
+      return this.y;
+   }
+
+   public final int getWidth() {
+      return this.width;
+   }
+
+   public final int getHeight() {
+      return this.height;
+   }
+
+   public final void setSpeedX(int speed) {
+      // Only the magnitude is kept; the sign comes from facing in update.
+      this.speedXMagnitude = Math.abs(speed);
+   }
+
+   public final void setDirection(int facing) {
+      // Facing 0 maps to internal direction 2 (left) and 1 to 3 (right); other values are ignored.
+      if (facing == 0) {
+         this.direction = 2;
+      }
+      if (facing == 1) {
+         this.direction = 3;
+      }
+   }
+
+   public final void setSpeedY(int speed) {
+      this.speedYMagnitude = Math.abs(speed);
+   }
+
+   /**
+    * Only position, size, facing and bounds are restored; speeds, shake counters and state are
+    * not.
+    */
+   public final void reset(int x, int y) {
+      this.x = x;
+      this.y = y;
+      this.direction = 3;
+      this.width = 240;
+      this.height = 320;
+      this.unusedG = 0;
+      this.unusedI = 0;
+      this.maxY = GameScreen.stageHeight;
+      this.maxX = GameScreen.stageWidth;
+   }
+}
