@@ -74,11 +74,11 @@ public final class AttackCounter {
             // The frame index equals the digit, so frames 0 to 9 of sequence 0 are taken to be the
             // digit images.
             self.sprite.setFrame(self.attackCount);
-            self.sprite.render(g);
+            self.sprite.paint(g);
             self.sprite.setSequence(1);
             self.sprite.setX(180);
             self.sprite.setY(60);
-            self.sprite.render(g);
+            self.sprite.paint(g);
          }
 
          int nextDigit;
@@ -90,15 +90,15 @@ public final class AttackCounter {
                self.sprite.setSequence(0);
                self.sprite.setX(140);
                self.sprite.setFrame(leadDigit);
-               self.sprite.render(g);
+               self.sprite.paint(g);
                self.sprite.setX(160);
                self.sprite.setSequence(0);
                self.sprite.setFrame(nextDigit);
-               self.sprite.render(g);
+               self.sprite.paint(g);
                self.sprite.setSequence(1);
                self.sprite.setX(180);
                self.sprite.setY(60);
-               self.sprite.render(g);
+               self.sprite.paint(g);
            }
 
          if (self.attackCount >= 100 && self.attackCount <= 999) {
@@ -110,23 +110,23 @@ public final class AttackCounter {
             self.sprite.setFrame(leadDigit);
             self.sprite.setX(120);
             self.sprite.setY(60);
-            self.sprite.render(g);
+            self.sprite.paint(g);
             self.sprite.setSequence(0);
             self.sprite.setFrame(nextDigit);
             self.sprite.setX(140);
             self.sprite.setY(60);
-            self.sprite.render(g);
+            self.sprite.paint(g);
             self.sprite.setSequence(0);
             self.sprite.setFrame(lastDigit);
             self.sprite.setX(160);
             self.sprite.setY(60);
-            self.sprite.render(g);
+            self.sprite.paint(g);
             // Sequence 1 always goes at x 180, just right of the last digit, whatever the digit
             // count.
             self.sprite.setSequence(1);
             self.sprite.setX(180);
             self.sprite.setY(60);
-            self.sprite.render(g);
+            self.sprite.paint(g);
          }
 
       }

@@ -30,7 +30,7 @@ public final class EffectPlayer {
         this.effectPaths.addElement("/effect/4.png");
         this.effectPaths.addElement("/effect/5.png");
         this.effectPaths.addElement("/effect/6.png");
-        this.effectData = GameScreen.imageLoader.loadSpriteData(this.effectPaths);
+        this.effectData = GameScreen.imageLoader.loadSprite(this.effectPaths);
         this.sparks = new Actor[2];
         this.flashes = new Actor[2];
         this.rings = new Actor[2];

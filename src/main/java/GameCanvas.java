@@ -57,8 +57,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ResumeState.pending = false;
             }
 
-            int w = ResourceLoader.getTextSize()[0];
-            int h = ResourceLoader.getTextSize()[1];
+            int w = ResourceLoader.getCharSize()[0];
+            int h = ResourceLoader.getCharSize()[1];
 
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pendingReleased = -1;
         heldKeys = heldKeys & ~pendingReleased;
 
-        if (!ScreenManager.dialog.isVisible()) {
+        if (!ScreenManager.dialog.isRunning()) {
             paused = true;
         }
     }
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateKeys();
                 game.update();
 
-                if (ScreenManager.dialog.isVisible()) {
+                if (ScreenManager.dialog.isRunning()) {
                     frameDelay = 1;
                 } else {
                     frameDelay = 50;

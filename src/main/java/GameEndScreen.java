@@ -21,6 +21,16 @@ public final class GameEndScreen {
 
    }
 
+   public final void update() {
+      // The back image sits bottom-left, so the left soft key returns to the title.
+      if((GameCanvas.pressedKeys & 0x8000) != 0) {
+         ScreenManager.showDialog();
+         ScreenManager.disableCleanup();
+         ScreenManager.requestScreen(2);
+      }
+
+   }
+
    public final void draw(Graphics g) {
       // Clip to screen
       g.setClip(0, 0, 240, 320);

@@ -59,6 +59,7 @@ public final class GameScreen implements Screen {
       gameImages = new GameImages();
       pauseScreen = new PauseScreen();
       state = 0;
+      levelUnlocked = false;
       ScreenManager.sendDialogKey(100);
    }
 
@@ -149,7 +150,7 @@ public final class GameScreen implements Screen {
          }
 
          if (state == 6 && mainMenuPanel != null) {
-            mainMenuPanel.paint(g);
+            mainMenuPanel.render(g);
             System.out.println("state=" + MainMenuScreen.mode);
          }
 
@@ -279,20 +280,21 @@ public final class GameScreen implements Screen {
          this.cameraHeight = camera.getHeight();
          statusBar.setValues(monkey.getHealth(), monkey.getEnergy());
          npcManage.update(monkey.getBounds()[2], monkey.getBounds()[1], this.cameraX, this.cameraY);
-         // getBlockedRects queries the map for four channels, 0 to 3. Their results are fed to the
-         // player before it moves. Energy then goes up by 1 every frame.
-         monkey.loadNpcData(stage.getBlockedRects(monkey.getBounds(), 0));
-         monkey.takeHit(stage.getBlockedRects(monkey.getBounds(), 1));
-         monkey.setHealth(stage.getBlockedRects(monkey.getBounds(), 2));
-         monkey.setEnergy(stage.getBlockedRects(monkey.getBounds(), 3));
+         // getBlockedRects queries the map for four channels, 0 to 3: ground, right side, left
+         // side and above. Their results are fed to the player before it moves. Energy then goes
+         // up by 1 every frame.
+         monkey.setGroundData(stage.getBlockedRects(monkey.getBounds(), 0));
+         monkey.setCeilingData(stage.getBlockedRects(monkey.getBounds(), 1));
+         monkey.setWallData(stage.getBlockedRects(monkey.getBounds(), 2));
+         monkey.setPlatformData(stage.getBlockedRects(monkey.getBounds(), 3));
          monkey.setEnergy(monkey.getEnergy() + 1);
-         enemies.update(this.cameraX, this.cameraY, this.cameraWidth, this.cameraHeight);
+         enemies.updateView(this.cameraX, this.cameraY, this.cameraWidth, this.cameraHeight);
          enemies.baseX = monkey.getBounds()[2];
          enemies.baseY = monkey.getBounds()[1];
          monkey.update(this.cameraX, this.cameraY);
          door.update(this.cameraX, this.cameraY);
-         camera.setSpeedX(monkey.getSpeedX());
-         camera.setSpeedY(monkey.getSpeedY());
+         camera.setSpeedX(monkey.getVelocityX());
+         camera.setSpeedY(monkey.getVelocityY());
          camera.setDirection(monkey.getFacing());
          camera.update(monkey.getBounds()[2], monkey.getBounds()[0]);
          stage.setCamera(this.cameraX, this.cameraY);
@@ -300,7 +302,7 @@ public final class GameScreen implements Screen {
          this.skillPlayer.update(this.cameraX, this.cameraY, this.cameraWidth, this.cameraHeight);
          attackCounter.update();
          attackCounter.updateSprite();
-         hurtNumbers.update(this.cameraX, this.cameraY);
+         hurtNumbers.setCamera(this.cameraX, this.cameraY);
          // Finishing a recovery costs 200 energy. The skill is only cast if energy is still above
          // 0, and energy is clamped at -100.
          if (monkey.isRecoveryFinished()) {
@@ -332,7 +334,7 @@ public final class GameScreen implements Screen {
       }
 
       // levelUnlocked is only cleared below level 17. From level 17 on, the flag stays set and
-      // state 3 is asserted every frame.
+      // state 3 is asserted every frame, until a new GameScreen clears it.
       if (levelUnlocked) {
          if (level < 17) {
             levelUnlocked = false;
@@ -393,8 +395,7 @@ public final class GameScreen implements Screen {
             monkey.getBounds();
             int playerLeft = monkey.getBounds()[2];
             monkey.getBounds();
-            // findFirstInRect must return more than 0, so an index of 0 never registers a hit.
-            if (enemies.findFirstInRect(rect) > 0) {
+            if (enemies.isInRect(rect) > 0) {
                monkey.takeHit(50);
                effectPlayer.spawn(playerLeft + 6, playerTop + 15);
             }
@@ -501,7 +502,7 @@ public final class GameScreen implements Screen {
       DialogBox.reset();
       dialogBox = null;
       door = null;
-      npcManage.release();
+      npcManage.dispose();
       npcManage = null;
       attackCounter = null;
       hurtNumbers = null;

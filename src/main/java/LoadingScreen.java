@@ -67,7 +67,7 @@ public final class LoadingScreen implements Screen{
     		  if (player == null){
         		  player = new NpcController(level);
     		  }else{
-    			  player.loadSprite(level);
+    			  player.loadNpcData(level);
     			  player.updateBounds();
     			  player.resetState();
                   player.setHealth(1000);
@@ -167,7 +167,7 @@ public final class LoadingScreen implements Screen{
 			  hm= null;
 			  GameScreen.setLevel(level);
 			  // The camera starts 320 px above the player, using bounds elements [2] and [1].
-			  GameScreen.camera.setPosition(player.getBounds()[2], player.getBounds()[1]-320);
+			  GameScreen.camera.reset(player.getBounds()[2], player.getBounds()[1]-320);
 			  System.gc();
 		  }
     }

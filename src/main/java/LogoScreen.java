@@ -36,17 +36,17 @@ public final class LogoScreen implements Screen {
         this.cgFiles.addElement("/CG/5.png");
         this.cgFiles.addElement("/CG/6.png");
         this.menu = new Actor(ScreenManager.gameContext.loadSprite(this.cgFiles), 0, 0);
-        this.menu.setAction(0);
+        this.menu.setSequence(0);
         this.menu.setFrame(0);
         this.menu.setX(0);
         this.menu.setY(0);
     }
 
     public final void update() {
-        this.menu.nextFrame();
-        // Sets the loop count on every frame; that value decides when isVisible turns false and
-        // the screen starts accepting keys.
-        this.menu.setLoopCount(-1);
+        this.menu.advance();
+        // A negative loop frame, set on every frame, stops the animation on its last frame; then
+        // isVisible turns false and the screen starts accepting keys.
+        this.menu.setLoopFrame(-1);
         // Once the animation is over, any key leaves the screen
         if (!this.menu.isVisible() && GameCanvas.pressedKeys != 0) {
             ScreenManager.disableCleanup();

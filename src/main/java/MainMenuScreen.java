@@ -44,7 +44,7 @@ public final class MainMenuScreen {
         this.menuFiles.addElement("/pmenu/p2.png");
         // The descriptor comes first in the list, followed by the images it refers to.
         this.menu = new Actor(ScreenManager.gameContext.loadSprite(this.menuFiles), 0, 0);
-        this.menu.setAction(0);
+        this.menu.setSequence(0);
         this.menu.setX(0);
         this.menu.setY(0);
         if (HelpScreen.helpBackground == null) {
@@ -167,7 +167,7 @@ public final class MainMenuScreen {
                             break;
 
                         case 1:
-                            GameScreen.activate();
+                            GameScreen.resumeGame();
                             break;
 
                         case 2:

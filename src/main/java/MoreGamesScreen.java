@@ -65,11 +65,11 @@ public final class MoreGamesScreen implements Screen {
             e.printStackTrace();
          }
 
-         GameCanvas.midlet.exit();
+         GameCanvas.midlet.quit();
       }
 
       if((GameCanvas.pressedKeys & 0x10000) != 0) {
-         GameCanvas.midlet.exit();
+         GameCanvas.midlet.quit();
       }
 
    }

@@ -250,8 +250,8 @@ public final class NpcController {
         refreshBounds();
         
         // Move left
-        if ((KeyState.pressed & 0x1000) != 0 || (KeyState.held & 0x1000) != 0
-                || (KeyState.held & 0x10) != 0 || (KeyState.pressed & 0x10) != 0) {
+        if ((GameCanvas.pressedKeys & 0x1000) != 0 || (GameCanvas.heldKeys & 0x1000) != 0
+                || (GameCanvas.heldKeys & 0x10) != 0 || (GameCanvas.pressedKeys & 0x10) != 0) {
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -278,8 +278,8 @@ public final class NpcController {
         }
         
         // Move right
-        if ((KeyState.pressed & 0x2000) != 0 || (KeyState.held & 0x2000) != 0
-                || (KeyState.held & 0x40) != 0 || (KeyState.pressed & 0x40) != 0) {
+        if ((GameCanvas.pressedKeys & 0x2000) != 0 || (GameCanvas.heldKeys & 0x2000) != 0
+                || (GameCanvas.heldKeys & 0x40) != 0 || (GameCanvas.pressedKeys & 0x40) != 0) {
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -304,7 +304,7 @@ public final class NpcController {
         }
         
         // First strike
-        if ((KeyState.pressed & 0x80) != 0) {
+        if ((GameCanvas.pressedKeys & 0x80) != 0) {
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -322,7 +322,7 @@ public final class NpcController {
         }
         
         // Second strike
-        if ((KeyState.pressed & 0x200) != 0) {
+        if ((GameCanvas.pressedKeys & 0x200) != 0) {
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -340,8 +340,8 @@ public final class NpcController {
         }
         
         // Attack combo on the ground, single attack in the air
-        if ((KeyState.pressed & 0x4000) != 0 || (KeyState.held & 0x4000) != 0
-                || (KeyState.held & 0x20) != 0 || (KeyState.pressed & 0x20) != 0) {
+        if ((GameCanvas.pressedKeys & 0x4000) != 0 || (GameCanvas.heldKeys & 0x4000) != 0
+                || (GameCanvas.heldKeys & 0x20) != 0 || (GameCanvas.pressedKeys & 0x20) != 0) {
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -401,8 +401,8 @@ public final class NpcController {
         }
         
         // Kick
-        if ((KeyState.pressed & 0x800) != 0 || (KeyState.held & 0x800) != 0
-                || (KeyState.held & 0x100) != 0 || (KeyState.pressed & 0x100) != 0) {
+        if ((GameCanvas.pressedKeys & 0x800) != 0 || (GameCanvas.heldKeys & 0x800) != 0
+                || (GameCanvas.heldKeys & 0x100) != 0 || (GameCanvas.pressedKeys & 0x100) != 0) {
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -420,10 +420,10 @@ public final class NpcController {
         }
         
         // Jump, and a second jump while airborne
-        if ((KeyState.pressed & 0x400) != 0 || (KeyState.pressed & 4) != 0) {
+        if ((GameCanvas.pressedKeys & 0x400) != 0 || (GameCanvas.pressedKeys & 4) != 0) {
             // From the ground this starts a JUMP_ATTACK state and sets attackPending. While
-            // airborne it allows one more jump into NPC_JUMP_DOWN or NPC_JUMP_UP and uses up the
-            // flag. JUMP_ATTACK_END_RIGHT is not listed, so no second jump starts from that state.
+            // airborne, rising or falling, it allows one more jump into NPC_JUMP_DOWN or
+            // NPC_JUMP_UP and uses up the flag.
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
@@ -439,6 +439,7 @@ public final class NpcController {
                 case NPC_JUMP_ATTACK_LEFT:
                 case NPC_JUMP_ATTACK_END_LEFT:
                 case NPC_JUMP_ATTACK_RIGHT:
+                case NPC_JUMP_ATTACK_END_RIGHT:
                     if (attackPending) {
                         if (facing == 1) {
                             // Facing right gives NPC_JUMP_DOWN (value 11), and the state-change
@@ -457,8 +458,8 @@ public final class NpcController {
         }
         
         // Stop walking when a direction key is released
-        if ((KeyState.released & 0x1000) != 0 || (KeyState.released & 0x2000) != 0
-                || (KeyState.released & 0x10) != 0 || (KeyState.released & 0x40) != 0) {
+        if ((GameCanvas.releasedKeys & 0x1000) != 0 || (GameCanvas.releasedKeys & 0x2000) != 0
+                || (GameCanvas.releasedKeys & 0x10) != 0 || (GameCanvas.releasedKeys & 0x40) != 0) {
             if (state == NPC_MOVE_LEFT) {
                 state = NPC_STAND_LEFT;
             }

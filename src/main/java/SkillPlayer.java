@@ -363,7 +363,7 @@ public final class SkillPlayer {
         {
             if (playerState[i] == 1)
             {
-                playerEffects[i].render(g);
+                playerEffects[i].paint(g);
             }
         }
 
@@ -371,7 +371,7 @@ public final class SkillPlayer {
         {
             if (targetState[i] == 1)
             {
-                targetEffects[i].render(g);
+                targetEffects[i].paint(g);
             }
         }
     }
