@@ -233,13 +233,13 @@ public final class GameScreen implements Screen {
       }
 
       // Level 1 only. An NPC trigger opens the dialog. Once the dialog has finished, play resumes
-      // unless paused or in the menu.
+      // unless paused, in the menu or at the game end.
       if (level == 1) {
          if (npcManage.findTriggered() != -1) {
             state = 7;
          }
 
-         if (DialogBox.isFinished() && state != 10 && state != 6) {
+         if (DialogBox.isFinished() && state != 10 && state != 6 && state != 9) {
             state = 1;
          }
       }

@@ -101,7 +101,7 @@ public class Npc{
 	public final void render(Graphics g){
 		if(state==1){
 			g.setColor(0,0,200);
-			g.drawString("ok", x+20, y-80, Graphics.TOP | Graphics.LEFT);
+			g.drawString("ok", x+20-offsetX, y-80-offsetY, Graphics.TOP | Graphics.LEFT);
 		}
 		sprite.paint(g);
 	}
