@@ -42,7 +42,7 @@ public final class GameScreen implements Screen {
    private boolean levelChanged;
 
    /**
-    * level is not reset here, so the dialog box is built for whatever level is current.
+    * level is not reset here. The dialog box holds level 1's talk, the only level with an NPC.
     */
    public GameScreen() {
       ScreenManager.sendDialogKey(30);
@@ -51,7 +51,7 @@ public final class GameScreen implements Screen {
       this.mnumIconImage = ResourceLoader.loadImage("/mnum.png");
       curtain = new CurtainEffect();
       statusBar = new StatusBar();
-      dialogBox = new DialogBox(level);
+      dialogBox = new DialogBox(1);
       lightPool = new LightPool();
       attackCounter = new AttackCounter();
       hurtNumbers = new HurtNumbers();
