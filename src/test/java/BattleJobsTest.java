@@ -60,11 +60,11 @@ public class BattleJobsTest {
 			assertEquals(strike == KEY7 ? STRIKE7 : STRIKE9, heroState());
 			waitFor(g, () -> hero.getEnergy() < mp, 40); // 200 spent on a skill wave
 			assertTrue(hero.getEnergy() < mp - 150);
-			int[] waves = (int[]) get(get(ScreenManager.battleScreen, "skillPlayer"), "playerState");
+			int[] waves = (int[]) Host.get(Host.get(ScreenManager.battleScreen, "skillPlayer"), "playerState");
 			assertTrue(count(waves, 1) > 0);
 			waitFor(g, () -> heroState() == STAND, 40);
 		}
-		StatusBar bar = (StatusBar) get(GameScreen.class, "statusBar");
+		StatusBar bar = (StatusBar) Host.get(GameScreen.class, "statusBar");
 		assertEquals(hero.getHealth(), bar.getHp());
 		assertEquals(hero.getEnergy(), bar.getMp(), 10); // a frame behind, lights land in between
 
@@ -101,24 +101,24 @@ public class BattleJobsTest {
 		assertEquals(HURT, heroState());
 
 		waitFor(g, () -> heroState() == STAND, 40);
-		int effects = num(get(GameScreen.class, "effectPlayer"), "nextSlot");
-		for (int i = 0; i < 60 && num(enemy, "health") == 1000; i++) {
+		int effects = Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextSlot");
+		for (int i = 0; i < 60 && Host.num(enemy, "health") == 1000; i++) {
 			key(g, i % 8 == 0 ? FIRE : 0);
 		}
-		int lost = 1000 - num(enemy, "health");
+		int lost = 1000 - Host.num(enemy, "health");
 		assertTrue(lost >= 50 && lost <= 99);
-		assertTrue(num(enemy, "state") == 8 || num(enemy, "state") == 9); // knocked back
-		Object numbers = get(GameScreen.class, "hurtNumbers");
-		int[] shown = (int[]) get(numbers, "active"), values = (int[]) get(numbers, "values");
+		assertTrue(Host.num(enemy, "state") == 8 || Host.num(enemy, "state") == 9); // knocked back
+		Object numbers = Host.get(GameScreen.class, "hurtNumbers");
+		int[] shown = (int[]) Host.get(numbers, "active"), values = (int[]) Host.get(numbers, "values");
 		boolean number = false;
 		for (int i = 0; i < shown.length; i++) {
 			number |= shown[i] == 1 && values[i] == lost;
 		}
 		assertTrue(number);
-		assertNotEquals(effects, num(get(GameScreen.class, "effectPlayer"), "nextSlot"));
-		assertTrue(num(get(GameScreen.class, "attackCounter"), "attackCount") > 0);
+		assertNotEquals(effects, Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextSlot"));
+		assertTrue(Host.num(Host.get(GameScreen.class, "attackCounter"), "attackCount") > 0);
 		Host.frames(g, 3);
-		assertTrue(num(get(enemy, "effect"), "displayWidth") < 46); // its HP bar shrinks
+		assertTrue(Host.num(Host.get(enemy, "effect"), "displayWidth") < 46); // its HP bar shrinks
 
 		for (int i = 0; i < 400 && !enemy.isFinished(); i++) {
 			key(g, i % 8 == 0 ? FIRE : 0);
@@ -150,15 +150,15 @@ public class BattleJobsTest {
 	@Test
 	public void job08_npcDialog() {
 		ScreenManager g = battle();
-		assertEquals(0, num(Npc.class, "state"));
+		assertEquals(0, Host.num(Npc.class, "state"));
 		hold(g, RIGHT, 8);
 		release(g, RIGHT);
 		Host.frames(g, 1);
-		assertEquals(1, num(Npc.class, "state")); // the "ok" bubble
+		assertEquals(1, Host.num(Npc.class, "state")); // the "ok" bubble
 		key(g, FIRE);
 		Host.frames(g, 1);
 		assertEquals(7, state());
-		int pages = ((Vector) get(get(GameScreen.class, "dialogBox"), "lines")).size();
+		int pages = ((Vector) Host.get(Host.get(GameScreen.class, "dialogBox"), "lines")).size();
 		assertTrue(pages > 1);
 		for (int i = 1; i < pages; i++) {
 			key(g, FIRE);
@@ -177,13 +177,13 @@ public class BattleJobsTest {
 		waitFor(g, () -> hero().getHealth() < 1000, 100);
 		toDoor(g);
 		int hp = hero().getHealth(), mp = hero().getEnergy();
-		Object map = GameScreen.stage, enemies = get(GameScreen.class, "enemies");
+		Object map = GameScreen.stage, enemies = Host.get(GameScreen.class, "enemies");
 		key(g, DOWN);
 		assertTrue(ScreenManager.dialog.isRunning());
 		waitFor(g, () -> !ScreenManager.dialog.isRunning() && state() == 1, 200);
 		assertEquals(2, GameScreen.getLevel());
 		assertNotSame(map, GameScreen.stage);
-		assertNotSame(enemies, get(GameScreen.class, "enemies"));
+		assertNotSame(enemies, Host.get(GameScreen.class, "enemies"));
 		assertFalse(doorOpen());
 		assertTrue(hero().getBounds()[2] < 100);
 		assertEquals(hp, hero().getHealth());
@@ -245,13 +245,13 @@ public class BattleJobsTest {
 		assertEquals(0, GameCanvas.heldKeys);
 		Graphics screen = Host.screen.getGraphics();
 		canvas.paint(screen);
-		assertTrue((Boolean) get(canvas, "paused"));
+		assertTrue((Boolean) Host.get(canvas, "paused"));
 		int[] corner = new int[1];
 		Host.screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
 		assertEquals(0, corner[0] & 0xffffff); // black, under the "press any key" text
 		Host.press(Npc.keyMask('1'));
 		canvas.paint(screen);
-		assertFalse((Boolean) get(canvas, "paused"));
+		assertFalse((Boolean) Host.get(canvas, "paused"));
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class BattleJobsTest {
 		key(g, RIGHT_SOFT);
 		assertEquals(6, state());
 		key(g, UP);
-		assertEquals(3, num(MainMenuScreen.class, "subState"));
+		assertEquals(3, Host.num(MainMenuScreen.class, "subState"));
 		key(g, DOWN);
 		key(g, FIRE); // save
 		assertEquals(1, MainMenuScreen.mode);
@@ -336,23 +336,23 @@ public class BattleJobsTest {
 	}
 
 	static NpcController hero() {
-		return (NpcController) get(GameScreen.class, "monkey");
+		return (NpcController) Host.get(GameScreen.class, "monkey");
 	}
 
 	static int heroState() {
-		return num(hero(), "state");
+		return Host.num(hero(), "state");
 	}
 
 	static int state() {
-		return num(GameScreen.class, "state");
+		return Host.num(GameScreen.class, "state");
 	}
 
 	private static Player[] enemies() {
-		return (Player[]) get(get(GameScreen.class, "enemies"), "enemies");
+		return (Player[]) Host.get(Host.get(GameScreen.class, "enemies"), "enemies");
 	}
 
 	private static boolean doorOpen() {
-		return (Boolean) get(get(GameScreen.class, "door"), "open");
+		return (Boolean) Host.get(Host.get(GameScreen.class, "door"), "open");
 	}
 
 	private static int count(int[] values, int value) {
@@ -386,13 +386,5 @@ public class BattleJobsTest {
 
 	private static void until(ScreenManager g, Class screen, int frames) {
 		TitleJobsTest.until(g, screen, frames);
-	}
-
-	private static Object get(Object owner, String name) {
-		return TitleJobsTest.get(owner, name);
-	}
-
-	private static int num(Object owner, String name) {
-		return TitleJobsTest.num(owner, name);
 	}
 }

@@ -59,6 +59,21 @@ final class Host implements MicroEmulator {
 		}
 	}
 
+	/** A private field of an object, or a static one of a class. */
+	static Object get(Object owner, String name) {
+		try {
+			Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner instanceof Class ? null : owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static int num(Object owner, String name) {
+		return ((Integer) get(owner, name)).intValue();
+	}
+
 	/** A MainMIDlet without its constructor, so no game thread starts; for the host requests. */
 	static MainMIDlet midlet() throws Exception {
 		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");

@@ -81,13 +81,7 @@ public class MapAndHeroRulesTest {
 
 	/** The sprite sequence the hero shows (NpcController's SEQ_ numbers). */
 	int sequence() {
-		try {
-			java.lang.reflect.Field f = NpcController.class.getDeclaredField("animationId");
-			f.setAccessible(true);
-			return f.getInt(hero);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Host.num(hero, "animationId");
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -44,10 +43,8 @@ public class SaveLoadingDialogRulesTest {
 		assertEquals(1, MainMenuScreen.mode);
 	}
 
-	static Object hidden(String name) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+	static Object hidden(String name) {
+		return Host.get(GameScreen.class, name);
 	}
 
 	static int firstInt(String resource) throws Exception {

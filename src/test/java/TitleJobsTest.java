@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -25,7 +24,7 @@ public class TitleJobsTest {
 		assertTrue(ScreenManager.current instanceof LogoScreen);
 		key(g, FIRE); // while the opening animation plays, keys do nothing
 		assertFalse(ScreenManager.dialog.isRunning());
-		waitFor(g, () -> !((Actor) get(ScreenManager.current, "menu")).isVisible(), 300);
+		waitFor(g, () -> !((Actor) Host.get(ScreenManager.current, "menu")).isVisible(), 300);
 		assertTrue(ScreenManager.current instanceof LogoScreen);
 		key(g, KEY2);
 		assertTrue(ScreenManager.dialog.isRunning()); // the loading bar
@@ -45,7 +44,7 @@ public class TitleJobsTest {
 		key(g, KEY2);
 		assertEquals(0, selection(menu));
 		key(g, KEY5); // entry 0: the start sub-menu
-		assertEquals(2, num(menu, "state"));
+		assertEquals(2, Host.num(menu, "state"));
 		key(g, LEFT_SOFT);
 		key(g, UP);
 		key(g, FIRE); // entry 4: exit
@@ -72,12 +71,12 @@ public class TitleJobsTest {
 		key(g, FIRE);
 		key(g, DOWN);
 		key(g, FIRE); // continue with no record: stays, the hint scrolls
-		int offset = num(menu, "scrollOffset");
+		int offset = Host.num(menu, "scrollOffset");
 		Host.frames(g, 2);
 		assertSame(menu, ScreenManager.current);
-		assertEquals(offset - 4, num(menu, "scrollOffset"));
+		assertEquals(offset - 4, Host.num(menu, "scrollOffset"));
 		key(g, LEFT_SOFT);
-		assertEquals(1, num(menu, "state"));
+		assertEquals(1, Host.num(menu, "state"));
 	}
 
 	@Test
@@ -92,7 +91,7 @@ public class TitleJobsTest {
 		int step = 0; // the bar fills step by step
 		for (int i = 0; i < 150 && !(ScreenManager.current instanceof GameScreen); i++) {
 			Host.frames(g, 1);
-			int now = num(LoadingScreen.class, "step");
+			int now = Host.num(LoadingScreen.class, "step");
 			assertTrue(now >= step);
 			step = now;
 		}
@@ -226,8 +225,8 @@ public class TitleJobsTest {
 
 	/** The title selection, checked against the frame its sprite shows. */
 	private static int selection(Object menu) {
-		int n = num(menu, "mainSelection");
-		assertEquals(n, ((Actor) get(menu, "mainSprite")).getFrame());
+		int n = Host.num(menu, "mainSelection");
+		assertEquals(n, ((Actor) Host.get(menu, "mainSprite")).getFrame());
 		return n;
 	}
 
@@ -247,18 +246,4 @@ public class TitleJobsTest {
 		waitFor(g, () -> screen.isInstance(ScreenManager.current), frames);
 	}
 
-	/** A private field of an object, or a static one of a class. */
-	static Object get(Object owner, String name) {
-		try {
-			Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner instanceof Class ? null : owner);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static int num(Object owner, String name) {
-		return ((Integer) get(owner, name)).intValue();
-	}
 }
