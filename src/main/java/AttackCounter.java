@@ -133,11 +133,11 @@ public final class AttackCounter {
    }
 
    /**
-    * Every hit keeps the counter visible and restarts nothing else. The hold timer is only cleared
-    * when it expires or while hidden.
+    * Every hit keeps the counter visible and restarts the hold timer.
     */
    public final void increment() {
       ++this.attackCount;
       this.showing = true;
+      this.holdTimer = 0;
    }
 }

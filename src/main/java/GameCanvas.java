@@ -19,17 +19,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameDelay = 50;
     public static boolean initialized = false;
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         int key = Npc.keyMask(keyCode);
         pendingPressed |= key;
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         int key = Npc.keyMask(keyCode);
         pendingReleased |= key;
     }
 
-    private void updateKeys() {
+    private synchronized void updateKeys() {
         pressedKeys = pendingPressed;
         releasedKeys = pendingReleased;
         // A key pressed and released within one frame is counted as pressed, but not as held.

@@ -174,7 +174,7 @@ public final class GameMap {
       int leftEdge;
       int rightEdge;
       if(side == 0) {
-         tileColumn = left + 5 / this.tileWidth;
+         tileColumn = left / this.tileWidth;
          tileRow = bottom / this.tileHeight;
          result = new int[columnSpan][4];
 
@@ -203,7 +203,7 @@ public final class GameMap {
 
       if(side == 1) {
          tileColumn = rect[3] / this.tileWidth;
-         tileRow = bottom / this.tileHeight - 1;
+         tileRow = bottom / this.tileHeight;
          result = new int[rowSpan][4];
 
          for(int k = 0; k < rowSpan; ++k) {

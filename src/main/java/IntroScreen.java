@@ -28,6 +28,7 @@ public final class IntroScreen implements Screen {
     }
 
     public final void update() {
+        ++this.timer;
         // The skip key forces the timer to its end value
         if ((GameCanvas.pressedKeys & 65536) != 0) {
             this.timer = 200;

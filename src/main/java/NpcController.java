@@ -508,8 +508,12 @@ public final class NpcController {
             case NPC_ATTACK_RIGHT1:
             case NPC_ATTACK_LEFT2:
             case NPC_ATTACK_RIGHT2:
+            case NPC_ATTACK_LEFT3:
+            case NPC_ATTACK_RIGHT3:
             case NPC_HIT_LEFT1:
             case NPC_HIT_RIGHT1:
+            case NPC_HIT_LEFT2:
+            case NPC_HIT_RIGHT2:
                 accelX = 0;
                 accelY = 0;
                 break;
@@ -666,10 +670,14 @@ public final class NpcController {
                 
                 case NPC_HURT_LEFT:
                     animationId = SEQ_HURT_LEFT;
+                    velX = 0;
+                    accelX = 0;
                     break;
                 
                 case NPC_HURT_RIGHT:
                     animationId = SEQ_HURT_RIGHT;
+                    velX = 0;
+                    accelX = 0;
                     break;
                 
                 case NPC_KICK_LEFT:
@@ -714,10 +722,14 @@ public final class NpcController {
                 
                 case NPC_DEAD_LEFT:
                     animationId = SEQ_DEATH_LEFT;
+                    velX = 0;
+                    accelX = 0;
                     break;
                 
                 case NPC_DEAD_RIGHT:
                     animationId = SEQ_DEATH_RIGHT;
+                    velX = 0;
+                    accelX = 0;
                     break;
             }
             

@@ -75,16 +75,16 @@ public final class Player2 {
 
       // ---- Vertical chase ----
       if (targetY > this.y + this.height * 2 / 3 && !this.shakingLeft && !this.shakingRight) {
-         // The test reads the X magnitude while the value used is the Y one, so a nonzero X
-         // setting with a zero Y setting yields a vertical speed of 0.
-         if (this.speedXMagnitude != 0) {
+         // Zero magnitude means setSpeedY was never called or was given 0, so a default step of 10
+         // is used.
+         if (this.speedYMagnitude != 0) {
             this.speedY = this.speedYMagnitude;
          } else {
             this.speedY = 10;
          }
       }
       if (targetY < this.y + this.height / 3 && !this.shakingLeft && !this.shakingRight) {
-         if (this.speedXMagnitude != 0) {
+         if (this.speedYMagnitude != 0) {
             this.speedY = -this.speedYMagnitude;
          } else {
             this.speedY = -10;

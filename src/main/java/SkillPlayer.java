@@ -140,12 +140,16 @@ public final class SkillPlayer {
         for (int i = 0; i < playerEffectCount; i++) {
             if (playerState[i] == 0)
             {
-                // Free slots are parked at -200, -200 in world space so that stale positions never
-                // carry into the screen placement below.
+                // Free slots are parked at -200, -200 in world space, hit box included, so that
+                // stale positions never carry into the screen placement or the hit checks below.
                 playerEffects[i].setX(-200);
                 playerEffects[i].setY(-200);
                 playerX[i] = -200;
                 playerY[i] = -200;
+                playerHitBoxes[i][0] = -200;
+                playerHitBoxes[i][1] = -200;
+                playerHitBoxes[i][2] = 0;
+                playerHitBoxes[i][3] = 0;
             }
         }
 
@@ -156,6 +160,10 @@ public final class SkillPlayer {
                 targetEffects[i].setY(-200);
                 targetX[i] = -200;
                 targetY[i] = -200;
+                targetHitBoxes[i][0] = -200;
+                targetHitBoxes[i][1] = -200;
+                targetHitBoxes[i][2] = 0;
+                targetHitBoxes[i][3] = 0;
             }
         }
 

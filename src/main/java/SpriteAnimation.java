@@ -229,7 +229,7 @@ public abstract class SpriteAnimation {
                         g.drawImage(transf, drawX, drawY, 20);
                     } else if (transformType == 2) {
                         final Image transf;
-                        if ((transf = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR_ROT270)) != null) {
+                        if ((transf = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR_ROT180)) != null) {
                             g.drawImage(transf, drawX, drawY, 20);
                         }
                     }
@@ -418,14 +418,12 @@ public abstract class SpriteAnimation {
 
             // (TOP to BOTTOM)  (flip on Horizontal axis)
             case 1:
-                // Create new mutable Image
-                transformedImage = Image.createImage(srcWidth, srcHeight);
-                Graphics g = transformedImage.getGraphics();
-                // Write each row at the mirrored height
+                // Read each row in at the mirrored height, then build an image that keeps alpha
+                int[] flipped = new int[len];
                 for (row = 0; row < srcHeight; row++) {
-                    src.getRGB(rgb, 0, srcWidth, 0, row, srcWidth, 1);
-                    g.drawRGB(rgb, 0, srcWidth, 0, srcHeight - 1 - row, srcWidth, 1, true);
+                    src.getRGB(flipped, (srcHeight - 1 - row) * srcWidth, srcWidth, 0, row, srcWidth, 1);
                 }
+                transformedImage = Image.createRGBImage(flipped, srcWidth, srcHeight, true);
                 break;
 
             // (left to right)  (flip on Vertical axis)

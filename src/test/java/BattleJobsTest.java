@@ -56,12 +56,16 @@ public class BattleJobsTest {
 
 		for (int strike : new int[] {KEY7, KEY9}) {
 			int mp = hero.getEnergy();
-			key(g, strike);
+			hold(g, RIGHT, 2);
+			key(g, strike | RIGHT); // struck while walking, the hero stops
 			assertEquals(strike == KEY7 ? STRIKE7 : STRIKE9, heroState());
+			int x = hero.getBounds()[2];
 			waitFor(g, () -> hero.getEnergy() < mp, 40); // 200 spent on a skill wave
+			assertEquals(x, hero.getBounds()[2]);
 			assertTrue(hero.getEnergy() < mp - 150);
-			int[] waves = (int[]) Host.get(Host.get(ScreenManager.battleScreen, "skillPlayer"), "playerState");
-			assertTrue(count(waves, 1) > 0);
+			Object skills = Host.get(ScreenManager.battleScreen, "skillPlayer");
+			waitFor(g, () -> count((int[]) Host.get(skills, "playerState"), 1)
+					+ count((int[]) Host.get(skills, "targetState"), 1) > 0, 10);
 			waitFor(g, () -> heroState() == STAND, 40);
 		}
 		StatusBar bar = (StatusBar) Host.get(GameScreen.class, "statusBar");
@@ -117,6 +121,14 @@ public class BattleJobsTest {
 		assertTrue(number);
 		assertNotEquals(effects, Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextSlot"));
 		assertTrue(Host.num(Host.get(GameScreen.class, "attackCounter"), "attackCount") > 0);
+		AttackCounter combo = new AttackCounter(); // each hit holds the count 100 ticks more
+		for (int i = 0; i < 150; i++) {
+			if (i % 50 == 0) {
+				combo.increment();
+			}
+			combo.update();
+		}
+		assertEquals(3, Host.num(combo, "attackCount"));
 		Host.frames(g, 3);
 		assertTrue(Host.num(Host.get(enemy, "effect"), "displayWidth") < 46); // its HP bar shrinks
 
@@ -155,6 +167,18 @@ public class BattleJobsTest {
 		release(g, RIGHT);
 		Host.frames(g, 1);
 		assertEquals(1, Host.num(Npc.class, "state")); // the "ok" bubble
+		Npc npc = ((Npc[]) Host.get(Host.get(GameScreen.class, "npcManage"), "npcs"))[0];
+		int[] rgb = new int[240 * 320];
+		Host.screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		int left = 240, top = 320;
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xffffff) == 200) { // its text, drawn where the camera shows the NPC
+				left = Math.min(left, i % 240);
+				top = Math.min(top, i / 240);
+			}
+		}
+		assertEquals(Host.num(npc, "x") + 20 - Host.num(npc, "offsetX"), left, 10);
+		assertEquals(Host.num(npc, "y") - 80 - Host.num(npc, "offsetY"), top, 5);
 		key(g, FIRE);
 		Host.frames(g, 1);
 		assertEquals(7, state());
@@ -211,7 +235,15 @@ public class BattleJobsTest {
 	@Test
 	public void job10_death() {
 		ScreenManager g = battle();
-		hold(g, RIGHT, 20);
+		for (int i = 0; i < 200 && hero().getHealth() == 1000; i++) {
+			key(g, RIGHT);
+		}
+		int x = hero().getBounds()[2];
+		assertEquals(HURT, heroState());
+		for (int i = 0; i < 40 && heroState() == HURT; i++) {
+			key(g, RIGHT); // hurt while walking, the hero stops
+		}
+		assertEquals(x, hero().getBounds()[2]);
 		release(g, RIGHT);
 		waitFor(g, () -> heroState() == DEAD, 1500); // the enemy wears the hero down
 		assertTrue(hero().getHealth() <= 0);

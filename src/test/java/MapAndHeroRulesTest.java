@@ -87,8 +87,10 @@ public class MapAndHeroRulesTest {
 	@Test
 	public void groundChannelGivesTheTileTopUnderTheFeetAndRaisesItOverATwoTileStep() {
 		assertTrue(ground > start[1] && wallLeft > 0 && platBottom > 0);
+		int column = start[2] / tile;
 		for (int[] r : map.getBlockedRects(box(start[2], ground + 5), 0)) {
 			assertEquals(ground, r[0]);
+			assertArrayEquals(new int[] {column * tile, ++column * tile}, new int[] {r[2], r[3]});
 		}
 		for (int[] r : map.getBlockedRects(start, 0)) {
 			assertEquals(0, r[0]);

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -156,5 +157,34 @@ public class SpriteRulesTest {
 		};
 		flipped.setSequence(5);
 		assertArrayEquals(new int[] {-e[0] - e[2], e[1], e[2], e[3]}, flipped.findEvent(0));
+	}
+
+	@Test
+	public void aVerticallyMirroredPieceIsDrawnUpsideDownFromItsCutImageOrItsSheet() {
+		final int red = 0xffff0000, black = 0xff000000;
+		// one frame of one 2x4 piece, red over see-through, with mirror bits 2 (top to bottom)
+		Image piece = Image.createRGBImage(new int[] {red, red, red, red, 0, 0, 0, 0}, 2, 4, true);
+		hero.animRanges = new short[] {0, 0};
+		hero.frameBoxes = new short[] {0, 0, 0, 0};
+		hero.partRanges = new short[] {0, 4};
+		hero.partData = new short[] {0, 0, 0, 4};
+		hero.imageRefs = new short[] {0, 0, 2, 4};
+		hero.groupStarts = new short[] {0, 1};
+		for (int cut = 0; cut < 2; cut++) {
+			hero.autoLoad = cut == 1;
+			hero.imageGroups = new Vector();
+			hero.imageGroups.addElement(cut == 1 ? (Object) new Image[][] {{piece}} : new Image[] {piece});
+			Image canvas = Image.createImage(8, 8);
+			Graphics g = canvas.getGraphics();
+			g.setColor(0);
+			g.fillRect(0, 0, 8, 8);
+			Actor a = new Actor(hero, 2, 2);
+			a.setSequence(0);
+			a.paint(g);
+			int[] drawn = new int[12];
+			canvas.getRGB(drawn, 0, 3, 2, 2, 3, 4);
+			int[] upsideDown = {black, black, black, black, black, black, red, red, black, red, red, black};
+			assertArrayEquals(upsideDown, drawn);
+		}
 	}
 }
