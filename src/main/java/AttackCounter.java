@@ -15,21 +15,20 @@ public final class AttackCounter {
    private boolean showing = false;
 
    public AttackCounter() {
-      AttackCounter self = this;
       this.resourcePaths.removeAllElements();
       // Order matters: the animation file comes first, then the digit images so that digit N sits
       // at index N, then the trailing image.
-      self.resourcePaths.addElement("/attack_num/attack_num.anu");
-      self.resourcePaths.addElement("/attack_num/0.png");
-      self.resourcePaths.addElement("/attack_num/1.png");
-      self.resourcePaths.addElement("/attack_num/2.png");
-      self.resourcePaths.addElement("/attack_num/3.png");
-      self.resourcePaths.addElement("/attack_num/4.png");
-      self.resourcePaths.addElement("/attack_num/5.png");
-      self.resourcePaths.addElement("/attack_num/6.png");
-      self.resourcePaths.addElement("/attack_num/7.png");
-      self.resourcePaths.addElement("/attack_num/8.png");
-      self.resourcePaths.addElement("/attack_num/9.png");
+      this.resourcePaths.addElement("/attack_num/attack_num.anu");
+      this.resourcePaths.addElement("/attack_num/0.png");
+      this.resourcePaths.addElement("/attack_num/1.png");
+      this.resourcePaths.addElement("/attack_num/2.png");
+      this.resourcePaths.addElement("/attack_num/3.png");
+      this.resourcePaths.addElement("/attack_num/4.png");
+      this.resourcePaths.addElement("/attack_num/5.png");
+      this.resourcePaths.addElement("/attack_num/6.png");
+      this.resourcePaths.addElement("/attack_num/7.png");
+      this.resourcePaths.addElement("/attack_num/8.png");
+      this.resourcePaths.addElement("/attack_num/9.png");
       this.resourcePaths.addElement("/attack_num/door.png");
       this.sprite = new Actor(GameScreen.imageLoader.loadSprite(this.resourcePaths), -100, -100);
       this.sprite.setSequence(0);
@@ -62,23 +61,22 @@ public final class AttackCounter {
    }
 
    public final void draw(Graphics g) {
-      AttackCounter self = this;
       if (this.attackCount != 0) {
          int leadDigit;
          // Only one branch runs for a given count. Counts of 1000 or more draw nothing, and so do
          // negative counts.
-         if (self.attackCount > 0 && self.attackCount < 10) {
-            self.sprite.setSequence(0);
-            self.sprite.setX(160);
-            self.sprite.setY(60);
+         if (this.attackCount > 0 && this.attackCount < 10) {
+            this.sprite.setSequence(0);
+            this.sprite.setX(160);
+            this.sprite.setY(60);
             // The frame index equals the digit, so frames 0 to 9 of sequence 0 are taken to be the
             // digit images.
-            self.sprite.setFrame(self.attackCount);
-            self.sprite.paint(g);
-            self.sprite.setSequence(1);
-            self.sprite.setX(180);
-            self.sprite.setY(60);
-            self.sprite.paint(g);
+            this.sprite.setFrame(this.attackCount);
+            this.sprite.paint(g);
+            this.sprite.setSequence(1);
+            this.sprite.setX(180);
+            this.sprite.setY(60);
+            this.sprite.paint(g);
          }
 
          int nextDigit;
@@ -87,46 +85,46 @@ public final class AttackCounter {
                // 160.
                leadDigit = attackCount / 10;
                nextDigit = attackCount - leadDigit * 10;
-               self.sprite.setSequence(0);
-               self.sprite.setX(140);
-               self.sprite.setFrame(leadDigit);
-               self.sprite.paint(g);
-               self.sprite.setX(160);
-               self.sprite.setSequence(0);
-               self.sprite.setFrame(nextDigit);
-               self.sprite.paint(g);
-               self.sprite.setSequence(1);
-               self.sprite.setX(180);
-               self.sprite.setY(60);
-               self.sprite.paint(g);
+               this.sprite.setSequence(0);
+               this.sprite.setX(140);
+               this.sprite.setFrame(leadDigit);
+               this.sprite.paint(g);
+               this.sprite.setX(160);
+               this.sprite.setSequence(0);
+               this.sprite.setFrame(nextDigit);
+               this.sprite.paint(g);
+               this.sprite.setSequence(1);
+               this.sprite.setX(180);
+               this.sprite.setY(60);
+               this.sprite.paint(g);
            }
 
-         if (self.attackCount >= 100 && self.attackCount <= 999) {
-            leadDigit = self.attackCount / 100;
+         if (this.attackCount >= 100 && this.attackCount <= 999) {
+            leadDigit = this.attackCount / 100;
             // Example: 538 gives 5, then (538 - 500) / 10 = 3, then 538 - 500 - 30 = 8.
-            nextDigit = (self.attackCount - leadDigit * 100) / 10;
-            int lastDigit = self.attackCount - leadDigit * 100 - nextDigit * 10;
-            self.sprite.setSequence(0);
-            self.sprite.setFrame(leadDigit);
-            self.sprite.setX(120);
-            self.sprite.setY(60);
-            self.sprite.paint(g);
-            self.sprite.setSequence(0);
-            self.sprite.setFrame(nextDigit);
-            self.sprite.setX(140);
-            self.sprite.setY(60);
-            self.sprite.paint(g);
-            self.sprite.setSequence(0);
-            self.sprite.setFrame(lastDigit);
-            self.sprite.setX(160);
-            self.sprite.setY(60);
-            self.sprite.paint(g);
+            nextDigit = (this.attackCount - leadDigit * 100) / 10;
+            int lastDigit = this.attackCount - leadDigit * 100 - nextDigit * 10;
+            this.sprite.setSequence(0);
+            this.sprite.setFrame(leadDigit);
+            this.sprite.setX(120);
+            this.sprite.setY(60);
+            this.sprite.paint(g);
+            this.sprite.setSequence(0);
+            this.sprite.setFrame(nextDigit);
+            this.sprite.setX(140);
+            this.sprite.setY(60);
+            this.sprite.paint(g);
+            this.sprite.setSequence(0);
+            this.sprite.setFrame(lastDigit);
+            this.sprite.setX(160);
+            this.sprite.setY(60);
+            this.sprite.paint(g);
             // Sequence 1 always goes at x 180, just right of the last digit, whatever the digit
             // count.
-            self.sprite.setSequence(1);
-            self.sprite.setX(180);
-            self.sprite.setY(60);
-            self.sprite.paint(g);
+            this.sprite.setSequence(1);
+            this.sprite.setX(180);
+            this.sprite.setY(60);
+            this.sprite.paint(g);
          }
 
       }

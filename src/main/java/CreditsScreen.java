@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 public final class CreditsScreen implements Screen{
 	
 	public CreditsScreen(){
-		Font f=Font.getDefaultFont();
 		// Shared images are reloaded only if another screen released them to null.
 		if(GameImages.backImage==null)
 			GameImages.backImage=ResourceLoader.loadImage("/img_back.png");

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -21,7 +20,6 @@ public final class EnemyManager{
     private int[] enemy_list=null;
 
 	public EnemyManager(int l) {
-        Vector v = new Vector();
 		loadData(l);
 	}
 
@@ -177,7 +175,6 @@ public final class EnemyManager{
 		int x1,y1,x2,y2;
 		int xx1,yy1,xx2,yy2;
 		int j=0;
-		int[] list = null;
 		for (int i =0;i<count;i++){
         x1 = enemies[i].getBox()[0];
         x2 = enemies[i].getBox()[1];
@@ -192,7 +189,6 @@ public final class EnemyManager{
         }
        }
 		if (m>0){
-			list = new int[m];
 			enemy_list_int = new int[m];
 		}
 		for (int i =0;i<count;i++){
@@ -206,7 +202,6 @@ public final class EnemyManager{
 	        yy2 = objBox[3];
 	        
 	        if ((x1 <= xx2 && x2 >= xx1 && y1 <= yy2 && y2 >= yy1)){
-	        	list[j]=i;
 	        	enemy_list_int[j]=i;
 	        	j++;
 	        }

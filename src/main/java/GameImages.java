@@ -13,7 +13,6 @@ public final class GameImages {
 	public GameImages(){
 		font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		backImage=ResourceLoader.loadImage("/img_back.png");
-		int offsetY=font.getHeight();
 		winImage=ResourceLoader.loadImage("/gamewin.png");
 	}
 	

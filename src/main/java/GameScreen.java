@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,7 +91,6 @@ public final class GameScreen implements Screen {
     */
    public final void render(Graphics g) {
       if (state != 4) {
-         Font.getFont(0, 0, 16);
          if (stage != null) {
             stage.draw(g);
          }
@@ -187,13 +185,12 @@ public final class GameScreen implements Screen {
       if (this.levelChanged) {
          ++this.endFrameCount;
          if (this.endFrameCount == 1) {
-            int currentLevel = level;
             enemies.pause();
             curtain = null;
             door = null;
             camera.reset(monkey.getBounds()[2], monkey.getBounds()[1] - 320);
             curtain = new CurtainEffect();
-            door = new Door(currentLevel);
+            door = new Door(level);
             monkey.setHealth(statusBar.getHp());
             monkey.setEnergy(statusBar.getMp());
             state = 5;
@@ -392,9 +389,7 @@ public final class GameScreen implements Screen {
       switch (type) {
          case 0: {
             int playerTop = monkey.getBounds()[0];
-            monkey.getBounds();
             int playerLeft = monkey.getBounds()[2];
-            monkey.getBounds();
             if (enemies.isInRect(rect) > 0) {
                monkey.takeHit(50);
                effectPlayer.spawn(playerLeft + 6, playerTop + 15);

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,7 +12,6 @@ public final class IntroScreen implements Screen {
     private Image jumpImage;
 
     public IntroScreen() {
-        new Vector();
         this.font = Font.getFont(0, 0, 16);
         this.cgImage = ResourceLoader.loadImage("/CG.png");
         this.jumpImage = ResourceLoader.loadImage("/img_jump.png");

@@ -54,13 +54,9 @@ public final class LightPool {
                 // fixed spot.
                 this.targetX[i] = this.focusX;
                 this.targetY[i] = this.focusY;
-                int targetXValue = this.targetX[i];
-                int targetYValue = this.targetY[i];
-                int positionXValue = this.posX[i];
-                int positionYValue = this.posY[i];
                 int hit;
                 // a light touching the player's 30x80 box is consumed
-                if (positionYValue >= targetYValue && positionYValue - 20 <= targetYValue + 80 && positionXValue >= targetXValue && positionXValue - 20 <= targetXValue + 30) {
+                if (this.posY[i] >= this.targetY[i] && this.posY[i] - 20 <= this.targetY[i] + 80 && this.posX[i] >= this.targetX[i] && this.posX[i] - 20 <= this.targetX[i] + 30) {
                     if (this.kind[i] == 0) {
                         GameScreen.boostPlayer(1);
                         hit = 1;

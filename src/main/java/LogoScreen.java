@@ -14,7 +14,6 @@ public final class LogoScreen implements Screen {
     private Image keyImage;
 
     public LogoScreen() {
-        new Vector();
         this.cgFiles = new Vector();
         // Order matters: the .anu descriptor comes first and the images follow in the order it
         // expects.

@@ -104,8 +104,6 @@ public final class MainMenuScreen {
                 break;
 
             case 5:
-                // The returned font is never applied; drawing keeps the font set at the top.
-                Font.getFont(0, 1, 0);
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -141,18 +139,17 @@ public final class MainMenuScreen {
                     switch (subState) {
                         case 0:
                             mode = 1;
-                            SaveManager saveData = this.saveData;
                             // Saves the current level in record 1 of "level", adding the record
                             // the first time.
-                            saveData.lock = GameScreen.getLevel();
+                            this.saveData.lock = GameScreen.getLevel();
                             try {
                                 RecordStore record = RecordStore.openRecordStore("level", true);
                                 ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
                                 DataOutputStream data = new DataOutputStream(byte1);
-                                data.writeInt(saveData.lock);
+                                data.writeInt(this.saveData.lock);
                                 // Any storage failure is only logged and the menu still goes to
                                 // mode 1.
-                                System.out.println(new StringBuffer().append("lock is").append(saveData.lock).toString());
+                                System.out.println(new StringBuffer().append("lock is").append(this.saveData.lock).toString());
                                 byte[] saveByte = byte1.toByteArray();
                                 if (record.getNumRecords() > 0) {
                                     record.setRecord(1, saveByte, 0, saveByte.length);
@@ -182,8 +179,7 @@ public final class MainMenuScreen {
                 break;
 
             case 3:
-                // The '耀' character constant equals 32768, the same bit other screens test.
-                if ((GameCanvas.pressedKeys & '耀') != 0) {
+                if ((GameCanvas.pressedKeys & 32768) != 0) {
                     mode = 0;
                 }
                 if ((GameCanvas.pressedKeys & 65536) != 0) {
@@ -199,7 +195,7 @@ public final class MainMenuScreen {
                 break;
 
             case 5:
-                if ((GameCanvas.pressedKeys & '耀') != 0) {
+                if ((GameCanvas.pressedKeys & 32768) != 0) {
                     ScreenManager.showDialog();
                     ScreenManager.disableCleanup();
                     ScreenManager.requestScreen(2);

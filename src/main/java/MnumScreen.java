@@ -25,24 +25,22 @@ public final class MnumScreen implements Screen {
     private int scrollOffset;
 
     public MnumScreen() {
-        new Vector<String>();
         this.resourcePaths = new Vector<String>();
         this.menuPaths = new Vector<String>();
         this.font = Font.getFont(0, 0, 8);
         this.hasRecord = false;
-        int defaultKeyState = 0;
         this.state = 1;
         // Progress values are sent to the screen manager while assets load (0, 60, 80, 100).
-        ScreenManager.sendDialogKey(defaultKeyState);
+        ScreenManager.sendDialogKey(0);
         ScreenManager.sendDialogKey(60);
         this.resourcePaths.addElement("/mnum.anu");
         this.resourcePaths.addElement("/mnum_1.png");
         this.resourcePaths.addElement("/mnum_2.png");
         this.background = ResourceLoader.loadImage("/back_1.png");
         // loadSprite takes the vector in order: the .anu file first, then its images.
-        this.mainSprite = new Actor(ScreenManager.gameContext.loadSprite(this.resourcePaths), defaultKeyState, defaultKeyState);
-        this.mainSprite.setSequence(defaultKeyState);
-        this.mainSprite.setFrame(defaultKeyState);
+        this.mainSprite = new Actor(ScreenManager.gameContext.loadSprite(this.resourcePaths), 0, 0);
+        this.mainSprite.setSequence(0);
+        this.mainSprite.setFrame(0);
         this.mainSprite.setX(83);
         this.mainSprite.setY(76);
         ScreenManager.sendDialogKey(80);
@@ -53,11 +51,11 @@ public final class MnumScreen implements Screen {
         this.menuPaths.addElement("/menu2/menu2.anu");
         this.menuPaths.addElement("/menu2/1.png");
         this.menuPaths.addElement("/menu2/2.png");
-        this.subSprite = new Actor(ScreenManager.gameContext.loadSprite(this.menuPaths), defaultKeyState, defaultKeyState);
-        this.subSprite.setSequence(defaultKeyState);
-        this.subSprite.setFrame(defaultKeyState);
-        this.subSprite.setX(defaultKeyState);
-        this.subSprite.setY(defaultKeyState);
+        this.subSprite = new Actor(ScreenManager.gameContext.loadSprite(this.menuPaths), 0, 0);
+        this.subSprite.setSequence(0);
+        this.subSprite.setFrame(0);
+        this.subSprite.setX(0);
+        this.subSprite.setY(0);
         this.footer = ResourceLoader.loadImage("/img_back.png");
         // The field named hasRecord becomes true when the save's lock field is 0. render and
         // update read it with that sense, so inverting it here means changing both.
@@ -82,8 +80,7 @@ public final class MnumScreen implements Screen {
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            long l = System.currentTimeMillis();
-            if (l % 2L == 0L) {
+            if (System.currentTimeMillis() % 2L == 0L) {
                 g.drawImage(this.keyImage, 120 - this.keyImage.getWidth() / 2, 320 - this.keyImage.getHeight(), 20);
             }
         }
@@ -128,7 +125,6 @@ public final class MnumScreen implements Screen {
 
     @Override
     public final void update() {
-        int n;
         if (this.state == 2) {
             this.subSprite.setSequence(0);
             this.subSprite.setFrame(this.subSelection);
@@ -139,14 +135,14 @@ public final class MnumScreen implements Screen {
             }
             // Up and down wrap around within entries 0..1.
             if ((GameCanvas.pressedKeys & 0x400) != 0 || (GameCanvas.pressedKeys & 4) != 0) {
-                this.subSelection = n = this.subSelection - 1;
-                if (n == -1) {
+                this.subSelection--;
+                if (this.subSelection == -1) {
                     this.subSelection = 1;
                 }
             }
             if ((GameCanvas.pressedKeys & 0x800) != 0 || (GameCanvas.pressedKeys & 0x100) != 0) {
-                this.subSelection = n = this.subSelection + 1;
-                if (n == 2) {
+                this.subSelection++;
+                if (this.subSelection == 2) {
                     this.subSelection = 0;
                 }
             }
@@ -169,14 +165,14 @@ public final class MnumScreen implements Screen {
         if (this.state == 1) {
             if ((GameCanvas.pressedKeys & 0x400) != 0 || (GameCanvas.pressedKeys & 4) != 0) {
                 // Wraps around within entries 0..4.
-                this.mainSelection = n = this.mainSelection - 1;
-                if (n == -1) {
+                this.mainSelection--;
+                if (this.mainSelection == -1) {
                     this.mainSelection = 4;
                 }
             }
             if ((GameCanvas.pressedKeys & 0x800) != 0 || (GameCanvas.pressedKeys & 0x100) != 0) {
-                this.mainSelection = n = this.mainSelection + 1;
-                if (n == 5) {
+                this.mainSelection++;
+                if (this.mainSelection == 5) {
                     this.mainSelection = 0;
                 }
             }

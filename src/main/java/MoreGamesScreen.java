@@ -13,7 +13,6 @@ public final class MoreGamesScreen implements Screen {
    private String moreGamesUrl;
 
    public MoreGamesScreen() {
-      Font.getDefaultFont();
       this.moreGamesUrl = "http://portal.example/gamecms/go/jpgd";
       if(this.lastImage == null) {
          try {
@@ -29,7 +28,6 @@ public final class MoreGamesScreen implements Screen {
       // Text must fit the small font set in the static initialiser; each line is that font's
       // height plus 4 px below the one above.
       String[] lines = new String[]{"\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", "\u5c3d\u5728\u6e38\u620f\u9891\u9053", "wap.portal.example"};
-      g.getFont();
       g.setFont(font);
       // Fill background black
       g.setColor(0);

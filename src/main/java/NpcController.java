@@ -737,7 +737,6 @@ public final class NpcController {
             // written.
             prevState = lastState;
             lastState = state;
-            Actor actor = sprite;
             // Sequences 0–3 (stand and move) loop from frame 0. All others get setLoopFrame(-1),
             // which means they play once, so end-of-animation checks like getFrame() ==
             // getFrameCount() - 1 can fire.
@@ -746,8 +745,8 @@ public final class NpcController {
                 case 1:
                 case 2:
                 case 3:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(0);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(0);
                     break;
                 
                 case 4:
@@ -769,35 +768,35 @@ public final class NpcController {
                 case 25:
                 case 26:
                 case 27:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
                     break;
                 
                 case 12:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
                     break;
                 
                 case 14:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
                     break;
                 
                 case 15:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
                     break;
                 
                 case 19:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
                     break;
                 
                 case 18:
-                    actor.setSequence(animationId);
-                    actor.setLoopFrame(-1);
+                    sprite.setSequence(animationId);
+                    sprite.setLoopFrame(-1);
                     break;
                                 
                 default:
@@ -1201,7 +1200,7 @@ public final class NpcController {
      * dead, or if it is kicking in the direction it faces.
      */
     public final void takeHit(int damage) {
-        health -= 0x32; // 50 damage
+        health -= 50;
 
         if (facing == 0 && state != NPC_DEAD_LEFT &&
         	   state != NPC_DEAD_RIGHT && state != NPC_KICK_LEFT) {

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +8,6 @@ public final class PauseScreen {
     private Image pauseImage;
 
     public PauseScreen() {
-        Font.getFont(0, 0, 8);
         pauseImage = ResourceLoader.loadImage("/pause_img.png");
     }
 

@@ -25,7 +25,6 @@ public final class PlatformLinkScreen implements Screen {
     public final void render(Graphics g) {
         // The empty third line still takes up a line of vertical space.
         String[] lines = {"你确定要访问游戏频道", "并退出游戏", ""};
-        g.getFont();
         g.setFont(font);
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);

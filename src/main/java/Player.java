@@ -95,7 +95,6 @@ public final class Player {
             case 1:
             case 2:
             case 3:
-                Math.abs(y - maxLeftEdge());
                 // A ground height of zero or less means there is no ground, so the fall is left
                 // alone.
                 if (y > maxLeftEdge() && maxLeftEdge() > 0) {

@@ -147,9 +147,8 @@ public abstract class SpriteAnimation {
             }
             this.setFrame(this.frame + 1);
             frame = this.data.animRanges[this.sequence << 1] + this.frame;
-            // The casts to short keep negative per-frame offsets signed.
-            x = (short) this.data.frameBoxes[(frame << 2) + 2];
-            y = (short) this.data.frameBoxes[(frame << 2) + 3];
+            x = this.data.frameBoxes[(frame << 2) + 2];
+            y = this.data.frameBoxes[(frame << 2) + 3];
 
             x = ((this.getFlip() == 1) ? (-x) : x);
             y = ((this.getFlip() == 2) ? (-y) : y);
@@ -247,7 +246,7 @@ public abstract class SpriteAnimation {
                     y += this.getY();
                     // Clipping to the piece size lets the whole sheet be drawn shifted so only the
                     // wanted region shows.
-                    g.clipRect(x, y, (int) imgW, (int) imgH);
+                    g.clipRect(x, y, imgW, imgH);
 
                     if (transformType == 0) {
                         g.drawImage(imgArr[0], x - imgX, y - imgY, 20);

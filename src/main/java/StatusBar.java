@@ -23,7 +23,6 @@ public final class StatusBar {
 		icon=new Actor(GameScreen.imageLoader.loadSprite(iconPaths),0,0);
 		icon.setSequence(0);
 		barX=240-barImage.getWidth();
-		int barY=barImage.getHeight();
 	
 	}//end of constructor;
 	public final void render(Graphics g) {
