@@ -37,12 +37,12 @@ public final class ExitConfirmScreen implements Screen {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);
-        g.drawImage(lastImage, 120, 160, 3);
+        g.drawImage(lastImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
         // Shifts left by two character widths to roughly centre the prompt on x=120, and raises it
         // one line above the middle.
-        g.drawString("是否退出？", 120 - (font.charWidth('是') << 1), 160 - font.getHeight(), 20);
-        g.drawString("否", 5, 320 - font.getHeight(), 20);
-        g.drawString("是", 240 - font.charWidth('是') - 5, 320 - font.getHeight(), 20);
+        g.drawString("是否退出？", 120 - (font.charWidth('是') << 1), 160 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString("否", 5, 320 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString("是", 240 - font.charWidth('是') - 5, 320 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void update() {

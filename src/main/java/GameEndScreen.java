@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameEndScreen {
    private Image backgroundImage;
-   private Font font = Font.getFont(0, 0, 16);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
    private Image endImage;
 
    public GameEndScreen() {
@@ -40,10 +40,10 @@ public final class GameEndScreen {
       g.fillRect(0, 0, 240, 320);
 
       // Draw end screen image centered
-      g.drawImage(this.endImage, 120, 160, 3);
+      g.drawImage(this.endImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 
       // Draw back image with its bottom edge on the screen bottom
       g.setClip(0, 0, 240, 320);
-      g.drawImage(this.backgroundImage, 0, 320 - this.backgroundImage.getHeight(), 20);
+      g.drawImage(this.backgroundImage, 0, 320 - this.backgroundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -96,7 +96,7 @@ public final class GameMap {
       g.fillRect(0, 0, 240, 320);
 
       // Draw background with its bottom edge on the screen bottom
-      g.drawImage(this.background, 0, 320 - this.background.getHeight(), 20);
+      g.drawImage(this.background, 0, 320 - this.background.getHeight(), Graphics.TOP | Graphics.LEFT);
 
       // Draw tiles
       for(int column = this.firstColumn; column < this.endColumn; ++column) {
@@ -107,7 +107,7 @@ public final class GameMap {
                // Each tile is clipped to its own cell so only one tile of the sheet shows, and the
                // clip is set back to the full screen afterward.
                g.setClip(column * this.tileWidth - this.cameraX, row * this.tileHeight - this.cameraY, this.tileWidth, this.tileHeight);
-               g.drawImage(this.tileset, column * this.tileWidth - (this.tiles[column][row] % this.tileCount - 1) * this.tileWidth - this.cameraX, row * this.tileHeight - this.tiles[column][row] / this.tileCount * this.tileHeight - this.cameraY, 20);
+               g.drawImage(this.tileset, column * this.tileWidth - (this.tiles[column][row] % this.tileCount - 1) * this.tileWidth - this.cameraX, row * this.tileHeight - this.tiles[column][row] / this.tileCount * this.tileHeight - this.cameraY, Graphics.TOP | Graphics.LEFT);
                g.setClip(0, 0, 240, 320);
             }
 
@@ -115,7 +115,7 @@ public final class GameMap {
             // 16 is column 7, row 1.
             if(this.tiles[column][row] % this.tileCount == 0 && this.tiles[column][row] != 0) {
                g.setClip(column * this.tileWidth - this.cameraX, row * this.tileHeight - this.cameraY, this.tileWidth, this.tileHeight);
-               g.drawImage(this.tileset, column * this.tileWidth - (this.tileCount - 1) * this.tileWidth - this.cameraX, row * this.tileHeight - (this.tiles[column][row] / this.tileCount - 1) * this.tileHeight - this.cameraY, 20);
+               g.drawImage(this.tileset, column * this.tileWidth - (this.tileCount - 1) * this.tileWidth - this.cameraX, row * this.tileHeight - (this.tiles[column][row] / this.tileCount - 1) * this.tileHeight - this.cameraY, Graphics.TOP | Graphics.LEFT);
                g.setClip(0, 0, 240, 320);
             }
          }

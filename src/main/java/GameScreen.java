@@ -138,13 +138,13 @@ public final class GameScreen implements Screen {
          }
 
          if (this.mnumImage != null) {
-            g.drawImage(this.mnumImage, 240 - this.mnumImage.getWidth(), 320 - this.mnumImage.getHeight(), 20);
+            g.drawImage(this.mnumImage, 240 - this.mnumImage.getWidth(), 320 - this.mnumImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.mnumIconImage != null) {
             // The icon's y position uses mnumImage's height, so it depends on mnumImage being
             // non-null even though only mnumIconImage is checked.
-            g.drawImage(this.mnumIconImage, 0, 320 - this.mnumImage.getHeight(), 20);
+            g.drawImage(this.mnumIconImage, 0, 320 - this.mnumImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
 
          if (state == 6 && mainMenuPanel != null) {

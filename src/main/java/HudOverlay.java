@@ -5,7 +5,7 @@ public final class HudOverlay implements Screen {
     /**
      * The font measurements in the constructor are discarded.
      */
-    private Font font = Font.getFont(0, 0, 16);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     public HudOverlay() {
         font.charWidth('\u6e38');

@@ -12,7 +12,7 @@ public final class IntroScreen implements Screen {
     private Image jumpImage;
 
     public IntroScreen() {
-        this.font = Font.getFont(0, 0, 16);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         this.cgImage = ResourceLoader.loadImage("/CG.png");
         this.jumpImage = ResourceLoader.loadImage("/img_jump.png");
     }
@@ -20,8 +20,8 @@ public final class IntroScreen implements Screen {
     public final void render(Graphics graphics) {
         graphics.setFont(this.font);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.cgImage, 0, 0, 20);
-        graphics.drawImage(this.jumpImage, 240 - this.jumpImage.getWidth(), 320 - this.jumpImage.getHeight(), 20);
+        graphics.drawImage(this.cgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.jumpImage, 240 - this.jumpImage.getWidth(), 320 - this.jumpImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void update() {

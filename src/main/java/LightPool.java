@@ -118,17 +118,17 @@ public final class LightPool {
     }
 
     /**
-     * Draws only live lights at screen coordinates (world minus camera). Anchor 20 is TOP|LEFT.
+     * Draws only live lights at screen coordinates (world minus camera).
      * Kind 0 uses the red image, kind 1 the blue, and any other kind is not drawn.
      */
     public final void draw(Graphics g) {
         for (int i = 0; i < this.capacity; i++) {
             if (this.active[i] != 1) continue;
             if (this.kind[i] == 0) {
-                g.drawImage(this.redImage, this.posX[i] - this.cameraX, this.posY[i] - this.cameraY, 20);
+                g.drawImage(this.redImage, this.posX[i] - this.cameraX, this.posY[i] - this.cameraY, Graphics.TOP | Graphics.LEFT);
             }
             if (this.kind[i] != 1) continue;
-            g.drawImage(this.blueImage, this.posX[i] - this.cameraX, this.posY[i] - this.cameraY, 20);
+            g.drawImage(this.blueImage, this.posX[i] - this.cameraX, this.posY[i] - this.cameraY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

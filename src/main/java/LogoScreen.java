@@ -62,7 +62,7 @@ public final class LogoScreen implements Screen {
         // Depends on whether the current millisecond is even, so the key hint flickers unevenly
         // instead of at a fixed rate.
         if (!this.menu.isVisible() && System.currentTimeMillis() % 2L == 0L) {
-            g.drawImage(this.keyImage, 120 - this.keyImage.getWidth() / 2, 320 - this.keyImage.getHeight(), 20);
+            g.drawImage(this.keyImage, 120 - this.keyImage.getWidth() / 2, 320 - this.keyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -35,7 +35,7 @@ public final class MainMenuScreen {
     private static int subState;
 
     public MainMenuScreen() {
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.saveData = new SaveManager();
         this.menuFiles = new Vector();
         this.menuFiles.removeAllElements();
@@ -62,7 +62,7 @@ public final class MainMenuScreen {
             case 0:
                 clearScreen(g);
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(HelpScreen.helpBackground, 120, 160, 3);
+                g.drawImage(HelpScreen.helpBackground, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 // The selected entry is shown by using subState as the frame index.
                 this.menu.setFrame(subState);
                 this.menu.paint(g);
@@ -72,9 +72,9 @@ public final class MainMenuScreen {
                 // When key bit 65536 is set, this resets mode and selection back to the menu.
                 this.saveData.clearProgressIfRequested();
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(HelpScreen.helpBackground, 120, 160, 3);
-                g.drawImage(this.saveData.saveImage, 120, 160, 3);
-                g.drawImage(GameImages.backImage, 240 - GameImages.backImage.getWidth(), 320 - GameImages.backImage.getHeight(), 20);
+                g.drawImage(HelpScreen.helpBackground, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(this.saveData.saveImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(GameImages.backImage, 240 - GameImages.backImage.getWidth(), 320 - GameImages.backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
@@ -88,28 +88,28 @@ public final class MainMenuScreen {
                     HelpScreen.helpBackground = ResourceLoader.loadImage("/helpbg.png");
                 }
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(HelpScreen.helpBackground, 120, 160, 3);
+                g.drawImage(HelpScreen.helpBackground, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 g.setFont(this.font);
                 g.setColor(255, 255, 255);
-                g.drawString("导航键和2,8,4,6键", 5, this.font.getHeight(), 20);
-                g.drawString("分别对应上下左右", 5, this.font.getHeight() << 1, 20);
-                g.drawString("连续按上可以二段跳", 5, this.font.getHeight() * 3, 20);
-                g.drawString("按下键防御", 5, this.font.getHeight() << 2, 20);
-                g.drawString("中间键/5键攻击", 5, this.font.getHeight() * 5, 20);
-                g.drawString("7键9键释放技能", 5, this.font.getHeight() * 6, 20);
-                g.drawString("左软键暂停", 5, this.font.getHeight() * 7, 20);
-                g.drawString("右软键菜单/开始", 5, this.font.getHeight() << 3, 20);
+                g.drawString("导航键和2,8,4,6键", 5, this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawString("分别对应上下左右", 5, this.font.getHeight() << 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString("连续按上可以二段跳", 5, this.font.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("按下键防御", 5, this.font.getHeight() << 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("中间键/5键攻击", 5, this.font.getHeight() * 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("7键9键释放技能", 5, this.font.getHeight() * 6, Graphics.TOP | Graphics.LEFT);
+                g.drawString("左软键暂停", 5, this.font.getHeight() * 7, Graphics.TOP | Graphics.LEFT);
+                g.drawString("右软键菜单/开始", 5, this.font.getHeight() << 3, Graphics.TOP | Graphics.LEFT);
                 g.setColor(255, 255, 255);
-                g.drawImage(GameImages.backImage, 240 - GameImages.backImage.getWidth(), 320 - GameImages.backImage.getHeight(), 20);
+                g.drawImage(GameImages.backImage, 240 - GameImages.backImage.getWidth(), 320 - GameImages.backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(this.backImage, 120, 160, 3);
-                g.drawImage(yesImage, 0, 297, 20);
-                g.drawImage(noImage, 195, 297, 20);
+                g.drawImage(this.backImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(yesImage, 0, 297, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(noImage, 195, 297, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }

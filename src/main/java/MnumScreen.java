@@ -27,7 +27,7 @@ public final class MnumScreen implements Screen {
     public MnumScreen() {
         this.resourcePaths = new Vector<String>();
         this.menuPaths = new Vector<String>();
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.hasRecord = false;
         this.state = 1;
         // Progress values are sent to the screen manager while assets load (0, 60, 80, 100).
@@ -71,7 +71,7 @@ public final class MnumScreen implements Screen {
         if (this.state == 1) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(this.background, 0, 0, 20);
+            g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.mainSprite.paint(g);
         }
         if (this.state == 0) {
@@ -81,23 +81,23 @@ public final class MnumScreen implements Screen {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             if (System.currentTimeMillis() % 2L == 0L) {
-                g.drawImage(this.keyImage, 120 - this.keyImage.getWidth() / 2, 320 - this.keyImage.getHeight(), 20);
+                g.drawImage(this.keyImage, 120 - this.keyImage.getWidth() / 2, 320 - this.keyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.state == 2) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(this.background, 0, 0, 20);
-            g.drawImage(this.footer, 0, 297, 20);
+            g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.footer, 0, 297, Graphics.TOP | Graphics.LEFT);
             this.subSprite.paint(g);
             // Text stays centred on the screen middle and is raised by two font heights. 16711680
             // is 0xFF0000, the outline colour. Colour -1 sets all bits, which reads as white for
             // the RGB part.
             if (this.subSelection == 0 && !this.hasRecord) {
-                this.drawScrollingText(g, "\u63d0\u793a:\u65b0\u6e38\u620f\u5c06\u4f1a\u6e05\u9664\u8bb0\u5f55!", 120, 160 + (this.font.getHeight() << 1), 33, -1, 16711680);
+                this.drawScrollingText(g, "\u63d0\u793a:\u65b0\u6e38\u620f\u5c06\u4f1a\u6e05\u9664\u8bb0\u5f55!", 120, 160 + (this.font.getHeight() << 1), Graphics.BOTTOM | Graphics.HCENTER, -1, 16711680);
             }
             if (this.subSelection == 1 && this.hasRecord) {
-                this.drawScrollingText(g, "\u63d0\u793a:\u6ca1\u6709\u8bb0\u5f55\uff01", 120, 160 + (this.font.getHeight() << 1), 33, -1, 16711680);
+                this.drawScrollingText(g, "\u63d0\u793a:\u6ca1\u6709\u8bb0\u5f55\uff01", 120, 160 + (this.font.getHeight() << 1), Graphics.BOTTOM | Graphics.HCENTER, -1, 16711680);
             }
         }
     }
@@ -105,7 +105,7 @@ public final class MnumScreen implements Screen {
     /**
      * Marquee text with a one-pixel outline. The offset moves 2 px left per call and wraps from
      * below -240 back to +240, so one full pass takes 240 calls. The anchor argument is ignored
-     * and 33 (HCENTER|BOTTOM) is always used. The offset is shared, so switching hints keeps the
+     * and BOTTOM | HCENTER is always used. The offset is shared, so switching hints keeps the
      * current scroll position.
      */
     private void drawScrollingText(Graphics g, String text, int centerX, int y, int anchor, int textColor, int outlineColor) {
@@ -115,12 +115,12 @@ public final class MnumScreen implements Screen {
         }
         g.setFont(this.font);
         g.setColor(outlineColor);
-        g.drawString(text, centerX - 1 + this.scrollOffset, y, 33);
-        g.drawString(text, centerX + 1 + this.scrollOffset, y, 33);
-        g.drawString(text, centerX + this.scrollOffset, y - 1, 33);
-        g.drawString(text, centerX + this.scrollOffset, y + 1, 33);
+        g.drawString(text, centerX - 1 + this.scrollOffset, y, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(text, centerX + 1 + this.scrollOffset, y, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(text, centerX + this.scrollOffset, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(text, centerX + this.scrollOffset, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
         g.setColor(textColor);
-        g.drawString(text, centerX + this.scrollOffset, y, 33);
+        g.drawString(text, centerX + this.scrollOffset, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     @Override

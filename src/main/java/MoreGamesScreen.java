@@ -39,18 +39,17 @@ public final class MoreGamesScreen implements Screen {
 
       // Draw image centered
       g.setColor(0xFFFFFF);
-      g.drawImage(this.lastImage, 120, 160, 3);
+      g.drawImage(this.lastImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 
       // Draw text lines
       for(int line = 0; line < lines.length; ++line) {
-         g.drawString(lines[line], 120, 106 + line * (font.getHeight() + 4), 17);
+         g.drawString(lines[line], 120, 106 + line * (font.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
       }
 
       // Draw bottom bar text
       g.setColor(0xFFFFFF);
-      // Anchors 36 and 40 put the two labels on the bottom-left and bottom-right corners.
-      g.drawString("\u786e\u5b9a", 3, 318, 36);
-      g.drawString("\u9000\u51fa", 237, 318, 40);
+      g.drawString("\u786e\u5b9a", 3, 318, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("\u9000\u51fa", 237, 318, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void update() {
@@ -73,6 +72,6 @@ public final class MoreGamesScreen implements Screen {
    }
 
    static {
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
 }

@@ -13,6 +13,6 @@ public final class PauseScreen {
 
     public final void draw(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(pauseImage, 120, 160, 3);
+        g.drawImage(pauseImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class PlatformLinkScreen implements Screen {
     private Image lastImage;
     private String url = "http://portal.example/gamecms/go/jpgd";
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public PlatformLinkScreen() {
         if (lastImage == null) {
@@ -29,17 +29,14 @@ public final class PlatformLinkScreen implements Screen {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);
-        g.drawImage(lastImage, 120, 160, 3);
+        g.drawImage(lastImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
         for (int i = 0; i < lines.length; i++) {
-            // Anchor 17 centres each line horizontally on x=120; lines are font height plus 4
-            // pixels apart, starting at y=106.
-            g.drawString(lines[i], 120, 106 + i * (font.getHeight() + 4), 17);
+            // Lines are font height plus 4 pixels apart, starting at y=106.
+            g.drawString(lines[i], 120, 106 + i * (font.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(0xffffff);
-        // Anchor 36 puts the label's bottom-left at (3,318), and anchor 40 on the next line puts
-        // its bottom-right at (237,318), keeping both in the lower corners.
-        g.drawString("确定", 3, 318, 36);
-        g.drawString("返回", 237, 318, 40);
+        g.drawString("确定", 3, 318, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("返回", 237, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void update() {

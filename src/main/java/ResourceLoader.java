@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceLoader {
 	private ImageCache imageLoader;
-	private static Font font = Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * Element 0 of sprite_path is the sprite file. The following elements are its image sheets,

@@ -220,16 +220,16 @@ public abstract class SpriteAnimation {
                     final int drawX = x + this.getX();
                     final int drawY = y + this.getY();
                     if (transformType == 0) {
-                        g.drawImage(img, drawX, drawY, 20);
+                        g.drawImage(img, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     } else if (transformType == 1) {
                         // Mirroring creates a new Image on each paint, so mirrored pieces allocate
                         // every frame.
                         final Image transf = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR);
-                        g.drawImage(transf, drawX, drawY, 20);
+                        g.drawImage(transf, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     } else if (transformType == 2) {
                         final Image transf;
                         if ((transf = Image.createImage(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR_ROT180)) != null) {
-                            g.drawImage(transf, drawX, drawY, 20);
+                            g.drawImage(transf, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else {
@@ -249,7 +249,7 @@ public abstract class SpriteAnimation {
                     g.clipRect(x, y, imgW, imgH);
 
                     if (transformType == 0) {
-                        g.drawImage(imgArr[0], x - imgX, y - imgY, 20);
+                        g.drawImage(imgArr[0], x - imgX, y - imgY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         final Image img = imgArr[0];
                         Image transf;
@@ -257,10 +257,10 @@ public abstract class SpriteAnimation {
                             // transformImage case 2 mirrors left to right and case 1 top to
                             // bottom, matching transform types 1 and 2.
                             if ((transf = transformImage(img, 2)) != null) {
-                                g.drawImage(transf, x - imgX, y - imgY, 20);
+                                g.drawImage(transf, x - imgX, y - imgY, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (transformType == 2 && (transf = transformImage(img, 1)) != null) {
-                            g.drawImage(transf, x - imgX, y - imgY, 20);
+                            g.drawImage(transf, x - imgX, y - imgY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
