@@ -12,24 +12,24 @@ public final class EnemyManager{
     int baseX;
     int baseY;
     private boolean active=true;
-    private SpriteData main_spr;
+    private SpriteData enemy_spr;
     private SpriteData enemy_spr2;
     private SpriteData enemy_spr3;
     private SpriteData enemy_spr4;
     private int[] enemy_list_int=null;
     private int[] enemy_list=null;
 
-	public EnemyManager(int l) {
-		loadData(l);
+	public EnemyManager(int level) {
+		loadData(level);
 	}
 
 	/**
 	 * The file starts with a count, followed by count triples of (type, x, y) ints. Example: a
 	 * count of 2 means six ints follow. On any failure count may stay 0, so no enemies are built.
 	 */
-	private void loadData(int enemy_list) {
+	private void loadData(int level) {
 		try {
-			InputStream is = getClass().getResourceAsStream("/enmey_data/data"+enemy_list+".data");
+			InputStream is = getClass().getResourceAsStream("/enmey_data/data"+level+".data");
 			DataInputStream dis = new DataInputStream(is);
 
 			count = dis.readInt();
@@ -44,24 +44,24 @@ public final class EnemyManager{
             dis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			System.out.println("load enmey data error in enmey_mannger.init_enmey_data" + enemy_list);
+			System.out.println("load enmey data error in enmey_mannger.init_enmey_data" + level);
 		}
 
 	}
 
-	public void setSprites(SpriteData main_spr,SpriteData enmey_spr,SpriteData enmey2_spr,SpriteData enmey3_spr) {
+	public void setSprites(SpriteData enemy_spr,SpriteData enemy_spr2,SpriteData enemy_spr3,SpriteData enemy_spr4) {
 
-        this.main_spr =main_spr;
-        this.enemy_spr2 = enmey_spr;
-        this.enemy_spr3 = enmey2_spr;
-        this.enemy_spr4 = enmey3_spr;
+        this.enemy_spr =enemy_spr;
+        this.enemy_spr2 = enemy_spr2;
+        this.enemy_spr3 = enemy_spr3;
+        this.enemy_spr4 = enemy_spr4;
 
 		// Types outside 1..8 leave their slot null, and the later loops over count would fail on
 		// that slot.
 		if (count>0){
 			for (int i=0;i<count;i++){
 				if (data[i*3]==1){
-					enemies[i]= new Player(this.main_spr,data[i*3+1],data[i*3+2],1,i);
+					enemies[i]= new Player(this.enemy_spr,data[i*3+1],data[i*3+2],1,i);
 				}
 				if (data[i*3]==2){
 					enemies[i]= new Player(this.enemy_spr2,data[i*3+1],data[i*3+2],2,i);
@@ -74,16 +74,16 @@ public final class EnemyManager{
 				}
 
 				if (data[i*3]==5){
-					enemies[i]= new Player(this.main_spr,data[i*3+1],data[i*3+2],5,i);
+					enemies[i]= new Player(this.enemy_spr,data[i*3+1],data[i*3+2],5,i);
 				}
 				if (data[i*3]==7){
-					enemies[i]= new Player(this.main_spr,data[i*3+1],data[i*3+2],7,i);
+					enemies[i]= new Player(this.enemy_spr,data[i*3+1],data[i*3+2],7,i);
 				}
 				if (data[i*3]==8){
-					enemies[i]= new Player(this.main_spr,data[i*3+1],data[i*3+2],8,i);
+					enemies[i]= new Player(this.enemy_spr,data[i*3+1],data[i*3+2],8,i);
 				}
 				if (data[i*3]==6){
-					enemies[i]= new Player(this.main_spr,data[i*3+1],data[i*3+2],6,i);
+					enemies[i]= new Player(this.enemy_spr,data[i*3+1],data[i*3+2],6,i);
 				}
 
 			}
@@ -268,7 +268,7 @@ public final class EnemyManager{
 		}
 		enemies =null;
 
-		main_spr=null;
+		enemy_spr=null;
 		enemy_spr3 =null;
 		enemy_spr4 = null;
 

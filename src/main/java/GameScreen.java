@@ -20,7 +20,7 @@ public final class GameScreen implements Screen {
    private static MainMenuScreen mainMenuPanel;
    private static DialogBox dialogBox;
    private static Door door;
-   private static NpcManager npcManage;
+   private static NpcManager npcManager;
    private static AttackCounter attackCounter;
    private static HurtNumbers hurtNumbers;
    private static PauseScreen pauseScreen;
@@ -76,13 +76,13 @@ public final class GameScreen implements Screen {
       enemies = enemyManager;
       mainMenuPanel = new MainMenuScreen();
       effectPlayer = effects;
-      npcManage = npcs;
+      npcManager = npcs;
       this.skillPlayer = skills;
       camera = new Player2(monkey.getBounds()[2], monkey.getBounds()[1] - 320);
    }
 
-   public final void setOverlay(Door overlay) {
-      door = overlay;
+   public final void setDoor(Door newDoor) {
+      door = newDoor;
    }
 
    /**
@@ -101,8 +101,8 @@ public final class GameScreen implements Screen {
             enemies.draw(g);
          }
 
-         if (level == 1 && npcManage != null) {
-            npcManage.render(g);
+         if (level == 1 && npcManager != null) {
+            npcManager.render(g);
          }
 
          if (state != 0 && monkey != null) {
@@ -232,7 +232,7 @@ public final class GameScreen implements Screen {
       // Level 1 only. An NPC trigger opens the dialog. Once the dialog has finished, play resumes
       // unless paused, in the menu or at the game end.
       if (level == 1) {
-         if (npcManage.findTriggered() != -1) {
+         if (npcManager.findTriggered() != -1) {
             state = 7;
          }
 
@@ -276,7 +276,7 @@ public final class GameScreen implements Screen {
          this.cameraWidth = camera.getWidth();
          this.cameraHeight = camera.getHeight();
          statusBar.setValues(monkey.getHealth(), monkey.getEnergy());
-         npcManage.update(monkey.getBounds()[2], monkey.getBounds()[1], this.cameraX, this.cameraY);
+         npcManager.update(monkey.getBounds()[2], monkey.getBounds()[1], this.cameraX, this.cameraY);
          // getBlockedRects queries the map for four channels, 0 to 3: ground, right side, left
          // side and above. Their results are fed to the player before it moves. Energy then goes
          // up by 1 every frame.
@@ -466,11 +466,11 @@ public final class GameScreen implements Screen {
    /**
     * The amount argument is ignored and the value 1 is always passed.
     */
-   public static void boostPlayer(int amount) {
+   public static void healPlayer(int amount) {
       monkey.heal(1);
    }
 
-   public static void stunPlayer(int amount) {
+   public static void restorePlayerEnergy(int amount) {
       monkey.restoreEnergy(1);
    }
 
@@ -497,8 +497,8 @@ public final class GameScreen implements Screen {
       DialogBox.reset();
       dialogBox = null;
       door = null;
-      npcManage.dispose();
-      npcManage = null;
+      npcManager.dispose();
+      npcManager = null;
       attackCounter = null;
       hurtNumbers = null;
       pauseScreen = null;

@@ -58,10 +58,10 @@ public final class LightPool {
                 // a light touching the player's 30x80 box is consumed
                 if (this.posY[i] >= this.targetY[i] && this.posY[i] - 20 <= this.targetY[i] + 80 && this.posX[i] >= this.targetX[i] && this.posX[i] - 20 <= this.targetX[i] + 30) {
                     if (this.kind[i] == 0) {
-                        GameScreen.boostPlayer(1);
+                        GameScreen.healPlayer(1);
                         hit = 1;
                     } else {
-                        GameScreen.stunPlayer(1);
+                        GameScreen.restorePlayerEnergy(1);
                         hit = 1;
                     }
                 } else {

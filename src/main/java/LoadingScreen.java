@@ -12,7 +12,7 @@ public final class LoadingScreen implements Screen{
 	 */
 	private static int step = 0;
 	private int totalSteps;
-	private EnemyManager em;
+	private EnemyManager enemies;
     private SpriteData enemy_spr;
     private SpriteData enemy_spr2;
     private SpriteData enemy_spr3;
@@ -21,10 +21,10 @@ public final class LoadingScreen implements Screen{
     private int level;
 	private NpcController player;
 	private GameMap stage;
-	private EffectPlayer pm;
-	private Door tm;
-	private NpcManager im;
-	private SkillPlayer hm;
+	private EffectPlayer effects;
+	private Door door;
+	private NpcManager npcs;
+	private SkillPlayer skills;
 	public  LoadingScreen() {
 
 		this.loadingTop = ResourceLoader.loadImage("/loading_1.png");
@@ -79,8 +79,8 @@ public final class LoadingScreen implements Screen{
     	  }
 
     	  if (step == 20){
-          	if (em == null){
-          		em= new EnemyManager(level);
+          	if (enemies == null){
+          		enemies= new EnemyManager(level);
     		  }
     	  }
 
@@ -127,7 +127,7 @@ public final class LoadingScreen implements Screen{
     	  // Must come after the EnemyManager at step 20 and the sprites at steps 22 to 30, since
     	  // setSprites builds the Player objects from them.
     	  if (step== 36){
-    		  em.setSprites(enemy_spr,enemy_spr2,enemy_spr3,enemy_spr4);
+    		  enemies.setSprites(enemy_spr,enemy_spr2,enemy_spr3,enemy_spr4);
     	  }
 		  if (step == 40){
 			  if (stage == null){
@@ -135,36 +135,36 @@ public final class LoadingScreen implements Screen{
 			  }
 		  }
 		  if (step == 65){
-	          if (pm== null){
-				  pm = new EffectPlayer();
+	          if (effects== null){
+				  effects = new EffectPlayer();
 			  }
 		  }
 		  if (step == 68){
-	          if (tm== null){
-				  tm = new Door(level);
+	          if (door== null){
+				  door = new Door(level);
 			  }
     	  }
 		  if (step == 70){
-	          if (im== null){
-					im = new NpcManager(level);
+	          if (npcs== null){
+					npcs = new NpcManager(level);
 	      	  }
 		  }
 		  if (step== 75){
-	          if (hm== null){
-				  hm = new SkillPlayer();
+	          if (skills== null){
+				  skills = new SkillPlayer();
 	      	  }
 		  }
 		  // Hands the built parts to the battle screen and drops the local references, so the next
 		  // load creates new ones.
 		  if (step== 80){
-			  ScreenManager.battleScreen.enterStage(stage,em,pm,im, hm);
-	          ScreenManager.battleScreen.setOverlay(tm);
+			  ScreenManager.battleScreen.enterStage(stage,enemies,effects,npcs, skills);
+	          ScreenManager.battleScreen.setDoor(door);
 	          stage= null;
-	          em= null;
-	          pm= null;
-              tm= null;
-			  im= null;
-			  hm= null;
+	          enemies= null;
+	          effects= null;
+              door= null;
+			  npcs= null;
+			  skills= null;
 			  GameScreen.setLevel(level);
 			  // The camera starts 320 px above the player, using bounds elements [2] and [1].
 			  GameScreen.camera.reset(player.getBounds()[2], player.getBounds()[1]-320);
@@ -179,19 +179,19 @@ public final class LoadingScreen implements Screen{
 			  }
 		  }
 		  if (step == 60 ){
-			  if (em == null){
-				  em= new EnemyManager(level);
+			  if (enemies == null){
+				  enemies= new EnemyManager(level);
 			  }
 		  }
 		  // Reuses the sprites kept from the earlier load. If they were cleared, null SpriteData
 		  // is passed.
 		  if (step == 95){
-        		 em.setSprites(enemy_spr,enemy_spr2,enemy_spr3,enemy_spr4);
+        		 enemies.setSprites(enemy_spr,enemy_spr2,enemy_spr3,enemy_spr4);
 		  }
 		  if (step== 98){
-			  ScreenManager.battleScreen.restart(stage,em);
+			  ScreenManager.battleScreen.restart(stage,enemies);
 	          stage= null;
-	          em= null;
+	          enemies= null;
 		  }
     }
 

@@ -167,7 +167,7 @@ public class BattleJobsTest {
 		release(g, RIGHT);
 		Host.frames(g, 1);
 		assertEquals(1, Host.num(Npc.class, "state")); // the "ok" bubble
-		Npc npc = ((Npc[]) Host.get(Host.get(GameScreen.class, "npcManage"), "npcs"))[0];
+		Npc npc = ((Npc[]) Host.get(Host.get(GameScreen.class, "npcManager"), "npcs"))[0];
 		int[] rgb = new int[240 * 320];
 		Host.screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
 		int left = 240, top = 320;

@@ -27,7 +27,7 @@ public class EnemyRulesTest {
 		enemies = new EnemyManager(LEVEL);
 		enemies.setSprites(sprite(1), sprite(2), sprite(3), sprite(4));
 		game.enterStage(new GameMap(LEVEL), enemies, new EffectPlayer(), new NpcManager(LEVEL), new SkillPlayer());
-		game.setOverlay(new Door(LEVEL));
+		game.setDoor(new Door(LEVEL));
 		x0 = enemies.getEnemyX(0);
 		y0 = enemies.getEnemyY(0);
 		view = x0 - 100;

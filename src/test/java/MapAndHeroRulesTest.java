@@ -30,7 +30,7 @@ public class MapAndHeroRulesTest {
 		none.setSprites(null, null, null, null);
 		map = new GameMap(LEVEL);
 		game.enterStage(map, none, new EffectPlayer(), new NpcManager(LEVEL), new SkillPlayer());
-		game.setOverlay(new Door(LEVEL));
+		game.setDoor(new Door(LEVEL));
 		GameScreen.resumeGame();
 		start = hero.getBounds();
 		int[] cell = row(map.getHeight() - 1)[0];

@@ -97,7 +97,7 @@ public class SaveLoadingDialogRulesTest {
 		assertEquals(hero.getBounds()[1] - 320, GameScreen.camera.getY());
 		assertEquals(firstInt("/enmey_data/data3.data"), enemyCount());
 		assertNotNull(hidden("door"));
-		assertNotNull(hidden("npcManage"));
+		assertNotNull(hidden("npcManager"));
 		Host.frames(game, 60); // the curtain opens and play runs with all parts
 		assertEquals(1, ((Integer) hidden("state")).intValue());
 	}
