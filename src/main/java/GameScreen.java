@@ -281,9 +281,9 @@ public final class GameScreen implements Screen {
          // side and above. Their results are fed to the player before it moves. Energy then goes
          // up by 1 every frame.
          monkey.setGroundData(stage.getBlockedRects(monkey.getBounds(), 0));
-         monkey.setCeilingData(stage.getBlockedRects(monkey.getBounds(), 1));
-         monkey.setWallData(stage.getBlockedRects(monkey.getBounds(), 2));
-         monkey.setPlatformData(stage.getBlockedRects(monkey.getBounds(), 3));
+         monkey.setRightWallData(stage.getBlockedRects(monkey.getBounds(), 1));
+         monkey.setLeftWallData(stage.getBlockedRects(monkey.getBounds(), 2));
+         monkey.setCeilingData(stage.getBlockedRects(monkey.getBounds(), 3));
          monkey.setEnergy(monkey.getEnergy() + 1);
          enemies.updateView(this.cameraX, this.cameraY, this.cameraWidth, this.cameraHeight);
          enemies.baseX = monkey.getBounds()[2];

@@ -16,14 +16,14 @@ public final class NpcController {
     private static final int NPC_ATTACK_RIGHT2=15;
     private static final int NPC_ATTACK_RIGHT3=16;
     private static final int NPC_ATTACK_LEFT3=17;
-    private static final int NPC_JUMP_ATTACK_LEFT=36;
-    private static final int NPC_JUMP_ATTACK_RIGHT=37;
-    private static final int NPC_JUMP_ATTACK_END_LEFT=38;
-    private static final int NPC_JUMP_ATTACK_END_RIGHT=39;
-    private static final int NPC_JUMP_ATTACK_LAND_LEFT=32;
-    private static final int NPC_JUMP_ATTACK_LAND_RTIGHT=33;
-    private static final int NPC_JUMP_UP=10;
-    private static final int NPC_JUMP_DOWN=11;
+    private static final int NPC_JUMP_LEFT=36;
+    private static final int NPC_JUMP_RIGHT=37;
+    private static final int NPC_FALL_LEFT=38;
+    private static final int NPC_FALL_RIGHT=39;
+    private static final int NPC_AIR_ATTACK_LEFT=32;
+    private static final int NPC_AIR_ATTACK_RIGHT=33;
+    private static final int NPC_DOUBLE_JUMP_LEFT=10;
+    private static final int NPC_DOUBLE_JUMP_RIGHT=11;
     private static final int NPC_KICK_LEFT=28;
     private static final int NPC_KICK_RIGHT=29;
     private static final int NPC_HIT_LEFT1=18;
@@ -79,7 +79,7 @@ public final class NpcController {
     private int accelX, accelY;
     
     // Set when a jump starts; allows one more jump while airborne
-    private boolean attackPending;
+    private boolean doubleJumpReady;
     
     // Health and energy
 
@@ -110,24 +110,24 @@ public final class NpcController {
     
     // Environment collision data
     private int[] groundLevels;
-    private int[] groundXs;
-    private int[] groundWidths;
-    private int[] groundSpans;
-    private int[] ceilingLevels;
+    private int[] groundBottoms;
+    private int[] groundLefts;
+    private int[] groundRights;
+    private int[] rightWallLimits;
     
-    private int wallCount;
-    private int[] wallLimits;
+    private int leftWallCount;
+    private int[] leftWallLimits;
     
     // Set once an air attack was used; cleared on landing
-    private boolean landingPending;
+    private boolean airAttackUsed;
     
-    private int ceilingCount;
+    private int rightWallCount;
     private int groundCount;
     private int cameraX;
     private int cameraY;
     private int animationId;
-    private int platformCount;
-    private int[] platformLevels = new int[1];
+    private int ceilingCount;
+    private int[] ceilingLevels = new int[1];
     
     /**
      * Leaves sprite and the collision arrays empty, so update and draw fail until those are set.
@@ -187,9 +187,9 @@ public final class NpcController {
             InputStream is = this.getClass().getResourceAsStream("/npc_data/npc" + npcId + ".data");
             DataInputStream dis = new DataInputStream(is);
             // Skip the leading records of three ints each
-            int platformCount = dis.readInt();
-            if (platformCount != 0) {
-                for (int i = 0; i < platformCount; i++) {
+            int regionCount = dis.readInt();
+            if (regionCount != 0) {
+                for (int i = 0; i < regionCount; i++) {
                     dis.readInt();
                     dis.readInt();
                     dis.readInt();
@@ -210,7 +210,7 @@ public final class NpcController {
         // The NPC starts in the right-facing falling state, so it drops until it meets ground
         // data. Setting lastState to match keeps update from treating the first frame as a state
         // change.
-        state    = NPC_JUMP_ATTACK_END_RIGHT;
+        state    = NPC_FALL_RIGHT;
         lastState = this.state;
         facing = 1;
     }
@@ -259,16 +259,16 @@ public final class NpcController {
                 case NPC_MOVE_RIGHT:
                     state = NPC_MOVE_LEFT;
                     break;
-                case NPC_JUMP_ATTACK_LEFT:
-                case NPC_JUMP_ATTACK_RIGHT:
-                case NPC_JUMP_ATTACK_END_LEFT:
+                case NPC_JUMP_LEFT:
+                case NPC_JUMP_RIGHT:
+                case NPC_FALL_LEFT:
                     velX--;
                     break;
                 // A right-facing fall turns into a left-facing fall, but the velocity change is
                 // the same, so the NPC can be steered in the air without leaving the falling
                 // state.
-                case NPC_JUMP_ATTACK_END_RIGHT:
-                    state = NPC_JUMP_ATTACK_END_LEFT;
+                case NPC_FALL_RIGHT:
+                    state = NPC_FALL_LEFT;
                     velX--;
                     break;
                 default:
@@ -287,14 +287,14 @@ public final class NpcController {
                 case NPC_MOVE_RIGHT:
                     state = NPC_MOVE_RIGHT;
                     break;
-                case NPC_JUMP_ATTACK_LEFT:
-                case NPC_JUMP_ATTACK_RIGHT:
+                case NPC_JUMP_LEFT:
+                case NPC_JUMP_RIGHT:
                     velX++;
                     break;
-                case NPC_JUMP_ATTACK_END_LEFT:
-                    state = NPC_JUMP_ATTACK_END_RIGHT;
+                case NPC_FALL_LEFT:
+                    state = NPC_FALL_RIGHT;
                     // falls through
-                case NPC_JUMP_ATTACK_END_RIGHT:
+                case NPC_FALL_RIGHT:
                     velX++;
                     break;
                 default:
@@ -379,20 +379,20 @@ public final class NpcController {
                             break;
                     }
                     break;
-                case NPC_JUMP_ATTACK_LEFT:
-                case NPC_JUMP_ATTACK_END_LEFT:
-                    // landingPending lets only one air attack per airborne spell. It is cleared
+                case NPC_JUMP_LEFT:
+                case NPC_FALL_LEFT:
+                    // airAttackUsed lets only one air attack per airborne spell. It is cleared
                     // only when a falling state reaches the ground.
-                    if (!landingPending) {
-                        state = NPC_JUMP_ATTACK_LAND_LEFT;
-                        landingPending = true;
+                    if (!airAttackUsed) {
+                        state = NPC_AIR_ATTACK_LEFT;
+                        airAttackUsed = true;
                     }
                     break;
-                case NPC_JUMP_ATTACK_RIGHT:
-                case NPC_JUMP_ATTACK_END_RIGHT:
-                    if (!landingPending) {
-                        landingPending = true;
-                        state = NPC_JUMP_ATTACK_LAND_RTIGHT;
+                case NPC_JUMP_RIGHT:
+                case NPC_FALL_RIGHT:
+                    if (!airAttackUsed) {
+                        airAttackUsed = true;
+                        state = NPC_AIR_ATTACK_RIGHT;
                     }
                     break;
                 default:
@@ -421,35 +421,33 @@ public final class NpcController {
         
         // Jump, and a second jump while airborne
         if ((GameCanvas.pressedKeys & 0x400) != 0 || (GameCanvas.pressedKeys & 4) != 0) {
-            // From the ground this starts a JUMP_ATTACK state and sets attackPending. While
-            // airborne, rising or falling, it allows one more jump into NPC_JUMP_DOWN or
-            // NPC_JUMP_UP and uses up the flag.
+            // From the ground this starts a jump and sets doubleJumpReady. While airborne, rising
+            // or falling, it allows one more jump into a double jump and uses up the flag.
             switch (state) {
                 case NPC_STAND_LEFT:
                 case NPC_STAND_RIGHT:
                 case NPC_MOVE_LEFT:
                 case NPC_MOVE_RIGHT:
                     if (facing == 1) {
-                        state = NPC_JUMP_ATTACK_RIGHT;
+                        state = NPC_JUMP_RIGHT;
                     } else {
-                        state = NPC_JUMP_ATTACK_LEFT;
+                        state = NPC_JUMP_LEFT;
                     }
-                    attackPending = true;
+                    doubleJumpReady = true;
                     break;
-                case NPC_JUMP_ATTACK_LEFT:
-                case NPC_JUMP_ATTACK_END_LEFT:
-                case NPC_JUMP_ATTACK_RIGHT:
-                case NPC_JUMP_ATTACK_END_RIGHT:
-                    if (attackPending) {
+                case NPC_JUMP_LEFT:
+                case NPC_FALL_LEFT:
+                case NPC_JUMP_RIGHT:
+                case NPC_FALL_RIGHT:
+                    if (doubleJumpReady) {
                         if (facing == 1) {
-                            // Facing right gives NPC_JUMP_DOWN (value 11), and the state-change
-                            // block then pushes velX +5. Facing left gives NPC_JUMP_UP (value 10)
-                            // and velX -5. Both set velY to -20.
-                            state = NPC_JUMP_DOWN;
+                            // The state-change block then pushes velX +5 to the right or -5 to
+                            // the left. Both set velY to -20.
+                            state = NPC_DOUBLE_JUMP_RIGHT;
                         } else {
-                            state = NPC_JUMP_UP;
+                            state = NPC_DOUBLE_JUMP_LEFT;
                         }
-                        attackPending = false;
+                        doubleJumpReady = false;
                     }
                     break;
                 default:
@@ -484,22 +482,22 @@ public final class NpcController {
                 accelX = 2;
                 break;
             
-            case NPC_JUMP_ATTACK_LEFT:
+            case NPC_JUMP_LEFT:
                 accelX = -2;
                 accelY = 3;
                 break;
             
-            case NPC_JUMP_ATTACK_RIGHT:
+            case NPC_JUMP_RIGHT:
                 accelX = 2;
                 accelY = 3;
                 break;
             
-            case NPC_JUMP_ATTACK_END_LEFT:
+            case NPC_FALL_LEFT:
                 accelX = 0;
                 accelY = 3;
                 break;
             
-            case NPC_JUMP_ATTACK_END_RIGHT:
+            case NPC_FALL_RIGHT:
                 accelX = 0;
                 accelY = 3;
                 break;
@@ -544,10 +542,10 @@ public final class NpcController {
         }
         
         // Vertical velocity clamp
-        if (state == NPC_JUMP_ATTACK_END_LEFT ||
-            state == NPC_JUMP_ATTACK_END_RIGHT ||
-            state == NPC_JUMP_ATTACK_LAND_LEFT ||
-            state == NPC_JUMP_ATTACK_LAND_RTIGHT) {
+        if (state == NPC_FALL_LEFT ||
+            state == NPC_FALL_RIGHT ||
+            state == NPC_AIR_ATTACK_LEFT ||
+            state == NPC_AIR_ATTACK_RIGHT) {
             maxVelY = 10;
         } else {
             maxVelY = 15;
@@ -596,13 +594,13 @@ public final class NpcController {
                     accelY = 3;
                     break;
                 
-                case NPC_JUMP_UP:
+                case NPC_DOUBLE_JUMP_LEFT:
                     animationId = SEQ_JUMP_LEFT;
                     velX -= 5;
                     velY = -20;
                     break;
                 
-                case NPC_JUMP_DOWN:
+                case NPC_DOUBLE_JUMP_RIGHT:
                     animationId = SEQ_JUMP_RIGHT;
                     velX += 5;
                     velY = -20;
@@ -688,33 +686,33 @@ public final class NpcController {
                     animationId = SEQ_KICK_RIGHT;
                     break;
                 
-                case NPC_JUMP_ATTACK_LAND_LEFT:
+                case NPC_AIR_ATTACK_LEFT:
                     animationId = SEQ_AIR_ATTACK_LEFT;
                     break;
                 
-                case NPC_JUMP_ATTACK_LAND_RTIGHT:
+                case NPC_AIR_ATTACK_RIGHT:
                     animationId = SEQ_AIR_ATTACK_RIGHT;
                     break;
                 
-                case NPC_JUMP_ATTACK_LEFT:
+                case NPC_JUMP_LEFT:
                     animationId = SEQ_JUMP_ATTACK_LEFT;
                     velX = 0;
                     velY = -20;
                     break;
                 
-                case NPC_JUMP_ATTACK_RIGHT:
+                case NPC_JUMP_RIGHT:
                     animationId = SEQ_JUMP_ATTACK_RIGHT;
                     velX = 0;
                     velY = -20;
                     break;
                 
-                case NPC_JUMP_ATTACK_END_LEFT:
+                case NPC_FALL_LEFT:
                     animationId = SEQ_JUMP_ATTACK_LANDLEFT;
                     velX = 0;
                     velY = 0;
                     break;
                 
-                case NPC_JUMP_ATTACK_END_RIGHT:
+                case NPC_FALL_RIGHT:
                     animationId = SEQ_JUMP_ATTACK_LANDRIGHT;
                     velX = 0;
                     velY = 0;
@@ -813,9 +811,9 @@ public final class NpcController {
                 // Start falling when off the ground
                 if (Math.abs(posY - getGroundLevel()) > 5) {
                     if (facing == 0) {
-                        state = NPC_JUMP_ATTACK_END_LEFT;
+                        state = NPC_FALL_LEFT;
                     } else {
-                        state = NPC_JUMP_ATTACK_END_RIGHT;
+                        state = NPC_FALL_RIGHT;
                     }
                 }
                 // Ground collision
@@ -826,33 +824,33 @@ public final class NpcController {
                 }
                 break;
             
-            case NPC_JUMP_UP:
-            case NPC_JUMP_ATTACK_LEFT:
+            case NPC_DOUBLE_JUMP_LEFT:
+            case NPC_JUMP_LEFT:
                 // Start falling after the peak
                 if (velY >= 0) {
-                    state = NPC_JUMP_ATTACK_END_LEFT;
+                    state = NPC_FALL_LEFT;
                     if (accelY < 0) {
                         accelY = -accelY;
                     }
                 }
                 // Ceiling collision
-                if (posY - height < getPlatformLevel() && getPlatformLevel() > 0) {
-                    posY = getPlatformLevel() + height;
+                if (posY - height < getCeilingLevel() && getCeilingLevel() > 0) {
+                    posY = getCeilingLevel() + height;
                     velY = 0;
                     accelY = 0;
                 }
                 break;
             
-            case NPC_JUMP_DOWN:
-            case NPC_JUMP_ATTACK_RIGHT:
+            case NPC_DOUBLE_JUMP_RIGHT:
+            case NPC_JUMP_RIGHT:
                 if (velY >= 0) {
-                    state = NPC_JUMP_ATTACK_END_RIGHT;
+                    state = NPC_FALL_RIGHT;
                     if (accelY < 0) {
                         accelY = -accelY;
                     }
                 }
-                if (posY - height < getPlatformLevel() && getPlatformLevel() > 0) {
-                    posY = getPlatformLevel() + height;
+                if (posY - height < getCeilingLevel() && getCeilingLevel() > 0) {
+                    posY = getCeilingLevel() + height;
                     velY = 0;
                     accelY = 0;
                 }
@@ -892,7 +890,7 @@ public final class NpcController {
                 }
                 break;
             
-            case NPC_JUMP_ATTACK_END_LEFT:
+            case NPC_FALL_LEFT:
                 // Any upward speed left when falling starts is replaced by a downward speed of 15.
                 if (velY < 0) {
                     velY = 15;
@@ -900,18 +898,18 @@ public final class NpcController {
                 if (accelY < 0) {
                     accelY = -accelY;
                 }
-                // Landing is where landingPending is cleared, so the next jump gets a fresh air
+                // Landing is where airAttackUsed is cleared, so the next jump gets a fresh air
                 // attack.
                 if (posY > getGroundLevel() && getGroundLevel() > 0) {
                     posY = getGroundLevel();
                     velY = 0;
                     accelY = 0;
                     state = NPC_STAND_LEFT;
-                    landingPending = false;
+                    airAttackUsed = false;
                 }
                 break;
             
-            case NPC_JUMP_ATTACK_END_RIGHT:
+            case NPC_FALL_RIGHT:
                 if (velY < 0) {
                     velY = 15;
                 }
@@ -923,11 +921,11 @@ public final class NpcController {
                     velY = 0;
                     accelY = 0;
                     state = NPC_STAND_RIGHT;
-                    landingPending = false;
+                    airAttackUsed = false;
                 }
                 break;
             
-            case NPC_JUMP_ATTACK_LAND_LEFT:
+            case NPC_AIR_ATTACK_LEFT:
                 if (posY > getGroundLevel() && getGroundLevel() > 0) {
                     posY = getGroundLevel();
                     velY = 0;
@@ -936,19 +934,19 @@ public final class NpcController {
                 // The air attack ends into the falling state when its sequence reaches the last
                 // frame, not when the NPC lands.
                 if (sprite.getFrameCount() - 1 == sprite.getFrame()) {
-                    state = NPC_JUMP_ATTACK_END_LEFT;
+                    state = NPC_FALL_LEFT;
                     facing = 0;
                 }
                 break;
 
-            case NPC_JUMP_ATTACK_LAND_RTIGHT:
+            case NPC_AIR_ATTACK_RIGHT:
                 if (posY > getGroundLevel() && getGroundLevel() > 0) {
                     posY = getGroundLevel();
                     velY = 0;
                     accelY = 0;
                 }
                 if (sprite.getFrameCount() - 1 == sprite.getFrame()) {
-                    state = NPC_JUMP_ATTACK_END_RIGHT;
+                    state = NPC_FALL_RIGHT;
                     facing = 1;
                 }
                 break;
@@ -969,12 +967,12 @@ public final class NpcController {
         posY += velY;
         
         // Wall collision
-        if (right > getCeilingLevel() && getCeilingLevel() > 0) {
-            posX = getCeilingLevel() - (right - left);
+        if (right > getRightWallLimit() && getRightWallLimit() > 0) {
+            posX = getRightWallLimit() - (right - left);
             velX = 0;
         }
-        if (left < getWallLimit() && getWallLimit() > 0) {
-            posX = getWallLimit();
+        if (left < getLeftWallLimit() && getLeftWallLimit() > 0) {
+            posX = getLeftWallLimit();
             velX = 0;
         }
         if (bottom > getGroundLevel() && getGroundLevel() > 0) {
@@ -1024,19 +1022,19 @@ public final class NpcController {
     // ---------------------------------------------------------------------
     
     public final void setGroundData(int[][] groundData) {
-        // Each row is read as {level, x, width, span}, and every row needs at least 4 entries. The
+        // Each row is read as {top, bottom, left, right}, and every row needs at least 4 entries. The
         // ground level must be set before the first update, because getGroundLevel reads index 0.
         groundCount = groundData.length;
         groundLevels  = new int[groundCount];
-        groundXs      = new int[groundCount];
-        groundWidths  = new int[groundCount];
-        groundSpans   = new int[groundCount];
+        groundBottoms = new int[groundCount];
+        groundLefts   = new int[groundCount];
+        groundRights  = new int[groundCount];
         
         for (int i = 0; i < groundCount; i++) {
             groundLevels[i]  = groundData[i][0];
-            groundXs[i]      = groundData[i][1];
-            groundWidths[i]  = groundData[i][2];
-            groundSpans[i]   = groundData[i][3];
+            groundBottoms[i] = groundData[i][1];
+            groundLefts[i]   = groundData[i][2];
+            groundRights[i]  = groundData[i][3];
         }
     }
     
@@ -1057,21 +1055,21 @@ public final class NpcController {
         return groundY;
     }
     
-    public final void setCeilingData(int[][] ceilingData) {
-        ceilingCount  = ceilingData.length;
-        ceilingLevels = new int[ceilingCount];
-        for (int i = 0; i < ceilingCount; i++) {
+    public final void setRightWallData(int[][] rightWallData) {
+        rightWallCount  = rightWallData.length;
+        rightWallLimits = new int[rightWallCount];
+        for (int i = 0; i < rightWallCount; i++) {
             // Only column 2 of each row is kept.
-            ceilingLevels[i] = ceilingData[i][2];
+            rightWallLimits[i] = rightWallData[i][2];
         }
     }
     
-    public final void setWallData(int[][] wallData) {
-        wallCount  = wallData.length;
-        wallLimits = new int[wallCount];
-        for (int i = 0; i < wallCount; i++) {
+    public final void setLeftWallData(int[][] leftWallData) {
+        leftWallCount  = leftWallData.length;
+        leftWallLimits = new int[leftWallCount];
+        for (int i = 0; i < leftWallCount; i++) {
             // Only column 3 of each row is kept, so each row needs at least 4 entries.
-            wallLimits[i] = wallData[i][3];
+            leftWallLimits[i] = leftWallData[i][3];
         }
     }
     
@@ -1079,45 +1077,45 @@ public final class NpcController {
      * Starts from the first entry and lowers it whenever a smaller entry is found, adding 10. The
      * result depends on the order of entries. For example, {50, 30} gives 40.
      */
-    private int getWallLimit() {
-        int limit = wallLimits[0];
-        for (int i = 0; i < wallCount; i++) {
-            if (limit > wallLimits[i]) {
-                limit = wallLimits[i] + 10;
+    private int getLeftWallLimit() {
+        int limit = leftWallLimits[0];
+        for (int i = 0; i < leftWallCount; i++) {
+            if (limit > leftWallLimits[i]) {
+                limit = leftWallLimits[i] + 10;
             }
         }
         return limit;
     }
 
-    public final void setPlatformData(int[][] platformData) {
-        platformCount = platformData.length;
+    public final void setCeilingData(int[][] ceilingData) {
+        ceilingCount = ceilingData.length;
         // Replaces the default one-element array, whose single 0 turns the ceiling check off. An
-        // empty input array makes getPlatformLevel throw.
-        platformLevels = new int[platformCount];
-        for (int i = 0; i < platformCount; i++) {
+        // empty input array makes getCeilingLevel throw.
+        ceilingLevels = new int[ceilingCount];
+        for (int i = 0; i < ceilingCount; i++) {
             // Only column 1 of each row is kept.
-            platformLevels[i] = platformData[i][1];
+            ceilingLevels[i] = ceilingData[i][1];
         }
     }
     
     /**
      * Returns the smallest entry. Callers treat 0 or less as "no limit".
      */
-    private int getCeilingLevel() {
-        int y = ceilingLevels[0];
-        for (int i = 0; i < ceilingCount; i++) {
-            if (ceilingLevels[i] < y) {
-                y = ceilingLevels[i];
+    private int getRightWallLimit() {
+        int y = rightWallLimits[0];
+        for (int i = 0; i < rightWallCount; i++) {
+            if (rightWallLimits[i] < y) {
+                y = rightWallLimits[i];
             }
         }
         return y;
     }
     
-    private int getPlatformLevel() {
-        int y = platformLevels[0];
-        for (int i = 0; i < platformCount; i++) {
-            if (platformLevels[i] > y) {
-                y = platformLevels[i];
+    private int getCeilingLevel() {
+        int y = ceilingLevels[0];
+        for (int i = 0; i < ceilingCount; i++) {
+            if (ceilingLevels[i] > y) {
+                y = ceilingLevels[i];
             }
         }
         return y;
