@@ -120,8 +120,8 @@ public final class EnemyManager{
 			 // Collision rects are refreshed for every enemy on each update, whether or not it is
 			 // on screen.
 			 enemies[i].setRegions(GameScreen.stage.getBlockedRects(enemies[i].getBox(), 0));
-			 enemies[i].setBarrierXs(GameScreen.stage.getBlockedRects(enemies[i].getBox(), 1));
-			 enemies[i].setBarrierYs(GameScreen.stage.getBlockedRects(enemies[i].getBox(), 2));
+			 enemies[i].setRightWalls(GameScreen.stage.getBlockedRects(enemies[i].getBox(), 1));
+			 enemies[i].setLeftWalls(GameScreen.stage.getBlockedRects(enemies[i].getBox(), 2));
 			 
 			// The update window reaches 200 px left of the view and 50 px below it, so nearby
 			// enemies keep acting before they scroll into view.

@@ -20,19 +20,19 @@ public final class Player {
     private int accelX;
     private int accelY;
 
-    private int inputX;
-    private int inputY;
+    private int cameraX;
+    private int cameraY;
 
-    private int[] leftEdges;
     private int[] topEdges;
-    private int[] rightEdges;
     private int[] bottomEdges;
+    private int[] leftEdges;
+    private int[] rightEdges;
     private int regionCount;
 
-    private int barrierXCount;
-    private int[] barrierXs;
-    private int barrierYCount;
-    private int[] barrierYs;
+    private int rightWallCount;
+    private int[] rightWalls;
+    private int leftWallCount;
+    private int[] leftWalls;
 
     private int hitTop;
     private int hitBottom;
@@ -53,10 +53,10 @@ public final class Player {
     private int health = 1000;
     private int attackCounter;
     private int attackLimit = 3;
-    private EnemyHpBar effect;
+    private EnemyHpBar hpBar;
 
     /**
-     * The unused argument is ignored. setRegions, setBarrierXs and setBarrierYs must all be called
+     * The unused argument is ignored. setRegions, setRightWalls and setLeftWalls must all be called
      * before the first update, because the edge and barrier lookups read index 0 of those arrays.
      */
     public Player(SpriteData bank, int startX, int startY, int unused, int id) {
@@ -80,7 +80,7 @@ public final class Player {
         boxTop = y - boxHeight;
         boxBottom = y;
         health = 1000;
-        effect = new EnemyHpBar(boxHeight);
+        hpBar = new EnemyHpBar(boxHeight);
     }
 
     /**
@@ -88,8 +88,8 @@ public final class Player {
      * screen. World coordinates stay in x and y.
      */
     public final void update(int offsetX, int offsetY) {
-        this.inputX = offsetX;
-        this.inputY = offsetY;
+        this.cameraX = offsetX;
+        this.cameraY = offsetY;
         switch (state) {
             case 0:
             case 1:
@@ -97,8 +97,8 @@ public final class Player {
             case 3:
                 // A ground height of zero or less means there is no ground, so the fall is left
                 // alone.
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                     velX = 0;
                     velY = 0;
                     accelX = 0;
@@ -116,8 +116,8 @@ public final class Player {
                         sprite.setFrame(0);
                     }
                 }
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                 }
                 break;
             case 5:
@@ -129,8 +129,8 @@ public final class Player {
                         sprite.setFrame(0);
                     }
                 }
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                 }
                 break;
             case 6:
@@ -146,8 +146,8 @@ public final class Player {
                     state = 0;
                     sprite.setFrame(0);
                 }
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                 }
                 break;
             case 9:
@@ -157,8 +157,8 @@ public final class Player {
                     sprite.setFrame(0);
                     state = 1;
                 }
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                 }
                 break;
             case 10:
@@ -170,8 +170,8 @@ public final class Player {
                         sprite.setFrame(0);
                     }
                 }
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                 }
                 break;
             case 11:
@@ -183,8 +183,8 @@ public final class Player {
                         sprite.setFrame(0);
                     }
                 }
-                if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-                    y = maxLeftEdge();
+                if (y > getGroundLevel() && getGroundLevel() > 0) {
+                    y = getGroundLevel();
                 }
                 break;
         }
@@ -225,9 +225,9 @@ public final class Player {
             }
         }
 
-        effect.update(inputX, inputY, x, y);
+        hpBar.update(cameraX, cameraY, x, y);
         if (state == 6 || state == 7) {
-            effect.hide();
+            hpBar.hide();
         }
         // Every state pulls down by 1 each update. Only walking adds a sideways push of -1 or +1.
         switch (state) {
@@ -400,19 +400,19 @@ public final class Player {
             y = GameScreen.stageHeight;
         }
 
-        if (y > maxLeftEdge() && maxLeftEdge() > 0) {
-            y = maxLeftEdge();
+        if (y > getGroundLevel() && getGroundLevel() > 0) {
+            y = getGroundLevel();
             velY = 0;
         }
         // The barrier checks read boxLeft and boxRight from the previous update, because the box
         // is rebuilt only after them.
-        if (boxLeft < minBarrierY() && minBarrierY() > 0) {
-            x = minBarrierY();
+        if (boxLeft < getLeftWall() && getLeftWall() > 0) {
+            x = getLeftWall();
             velX = 0;
         }
-        if (boxRight > minBarrierX() && minBarrierX() > 0) {
+        if (boxRight > getRightWall() && getRightWall() > 0) {
             // Places the right edge of the box exactly on the barrier.
-            x = minBarrierX() - (boxRight - boxLeft);
+            x = getRightWall() - (boxRight - boxLeft);
             velX = 0;
         }
         boxLeft = x;
@@ -423,17 +423,17 @@ public final class Player {
 
         // The box must be refreshed first so the hit test sees this update's position.
         GameScreen.handleHit(1, id, getBox());
-        sprite.setX(x - inputX);
-        sprite.setY(y - inputY);
+        sprite.setX(x - cameraX);
+        sprite.setY(y - cameraY);
         sprite.advance();
     }
 
     public final void draw(Graphics g) {
         sprite.paint(g);
-        effect.draw(g);
+        hpBar.draw(g);
         // Health is passed to the bar after it is drawn, so the bar shows the new value one frame
         // late.
-        effect.setHealth(1000, health);
+        hpBar.setHealth(1000, health);
 
         // The hit box comes from the sprite's first event rectangle, read as x, y, width, height
         // and offset from the foot point. With no event, an all-zero box is stored.
@@ -531,19 +531,19 @@ public final class Player {
     /**
      * The second argument is ignored.
      */
-    public final void setTargetX(int xX, int unused) {
-        targetX = xX;
+    public final void setTargetX(int x, int unused) {
+        targetX = x;
     }
 
     /**
      * Returns the ground height as the largest first value among all regions, plus 5 when it is
      * positive. For example, regions with 200 and 180 give 205.
      */
-    private int maxLeftEdge() {
-        int max = leftEdges[0];
+    private int getGroundLevel() {
+        int max = topEdges[0];
         for (int i = 0; i < regionCount; i++) {
-            if (leftEdges[i] > max) {
-                max = leftEdges[i];
+            if (topEdges[i] > max) {
+                max = topEdges[i];
             }
         }
         if (max > 0) {
@@ -554,15 +554,15 @@ public final class Player {
 
     public final void setRegions(int[][] regions) {
         regionCount = regions.length;
-        leftEdges = new int[regionCount];
         topEdges = new int[regionCount];
-        rightEdges = new int[regionCount];
         bottomEdges = new int[regionCount];
+        leftEdges = new int[regionCount];
+        rightEdges = new int[regionCount];
         for (int i = 0; i < regionCount; i++) {
-            leftEdges[i] = regions[i][0];
-            topEdges[i] = regions[i][1];
-            rightEdges[i] = regions[i][2];
-            bottomEdges[i] = regions[i][3];
+            topEdges[i] = regions[i][0];
+            bottomEdges[i] = regions[i][1];
+            leftEdges[i] = regions[i][2];
+            rightEdges[i] = regions[i][3];
         }
     }
 
@@ -582,43 +582,43 @@ public final class Player {
      * This takes the smallest fourth value from the barriers and uses it as a left wall for x. If
      * the array is empty, reading index 0 fails.
      */
-    private int minBarrierY() {
-        int min = barrierYs[0];
-        for (int i = 0; i < barrierYCount; i++) {
-            if (min > barrierYs[i]) {
-                min = barrierYs[i];
+    private int getLeftWall() {
+        int min = leftWalls[0];
+        for (int i = 0; i < leftWallCount; i++) {
+            if (min > leftWalls[i]) {
+                min = leftWalls[i];
             }
         }
         return min;
     }
 
-    private int minBarrierX() {
-        int min = barrierXs[0];
-        for (int i = 0; i < barrierXCount; i++) {
-            if (barrierXs[i] < min) {
-                min = barrierXs[i];
+    private int getRightWall() {
+        int min = rightWalls[0];
+        for (int i = 0; i < rightWallCount; i++) {
+            if (rightWalls[i] < min) {
+                min = rightWalls[i];
             }
         }
         return min;
     }
 
     /**
-     * This keeps each barrier's third value. minBarrierX uses the smallest of these as the right
+     * This keeps each barrier's third value. getRightWall uses the smallest of these as the right
      * wall.
      */
-    public final void setBarrierXs(int[][] barriers) {
-        barrierXCount = barriers.length;
-        barrierXs = new int[barrierXCount];
-        for (int i = 0; i < barrierXCount; i++) {
-            barrierXs[i] = barriers[i][2];
+    public final void setRightWalls(int[][] barriers) {
+        rightWallCount = barriers.length;
+        rightWalls = new int[rightWallCount];
+        for (int i = 0; i < rightWallCount; i++) {
+            rightWalls[i] = barriers[i][2];
         }
     }
 
-    public final void setBarrierYs(int[][] barriers) {
-        barrierYCount = barriers.length;
-        barrierYs = new int[barrierYCount];
-        for (int i = 0; i < barrierYCount; i++) {
-            barrierYs[i] = barriers[i][3];
+    public final void setLeftWalls(int[][] barriers) {
+        leftWallCount = barriers.length;
+        leftWalls = new int[leftWallCount];
+        for (int i = 0; i < leftWallCount; i++) {
+            leftWalls[i] = barriers[i][3];
         }
     }
 
@@ -655,8 +655,8 @@ public final class Player {
         return false;
     }
 
-    public final void setX(int xX) {
-        x = xX;
+    public final void setX(int x) {
+        this.x = x;
     }
 
     public final void moveOffscreen(int unused) {
@@ -665,10 +665,10 @@ public final class Player {
 
     public final void release() {
         try {
-            // effect is assumed non-null whenever sprite is non-null. A second call does nothing.
+            // hpBar is assumed non-null whenever sprite is non-null. A second call does nothing.
             if (sprite != null) {
-                effect.dispose();
-                effect = null;
+                hpBar.dispose();
+                hpBar = null;
                 sprite = null;
             }
         } catch (Exception e) {

@@ -130,7 +130,7 @@ public class BattleJobsTest {
 		}
 		assertEquals(3, Host.num(combo, "attackCount"));
 		Host.frames(g, 3);
-		assertTrue(Host.num(Host.get(enemy, "effect"), "displayWidth") < 46); // its HP bar shrinks
+		assertTrue(Host.num(Host.get(enemy, "hpBar"), "displayWidth") < 46); // its HP bar shrinks
 
 		for (int i = 0; i < 400 && !enemy.isFinished(); i++) {
 			key(g, i % 8 == 0 ? FIRE : 0);
