@@ -14,7 +14,7 @@ public final class EffectPlayer {
     private Actor[] bursts;
     private Actor[] trails;
     private Actor[] puffs;
-    private int nextSlot;
+    private int nextType;
     // per effect type and slot: 0 idle, 1 playing, 2 finished during this update
     private int[][] slotState;
     private int originX;
@@ -250,7 +250,7 @@ public final class EffectPlayer {
     public final void spawn(final int effectX, final int effectY) {
         final int x = effectX - this.originX;
         final int y = effectY - this.originY;
-        switch (this.nextSlot) {
+        switch (this.nextType) {
             case 0 -> {
                 for (int i = 0; i < 2; ++i) {
                     // Takes the first idle slot of that type; if both are busy, nothing is spawned
@@ -322,9 +322,9 @@ public final class EffectPlayer {
         }
 
         // The turn moves on every call, so consecutive spawns cycle through the six effect types.
-        ++this.nextSlot;
-        if (this.nextSlot == 6) {
-            this.nextSlot = 0;
+        ++this.nextType;
+        if (this.nextType == 6) {
+            this.nextType = 0;
         }
     }
 

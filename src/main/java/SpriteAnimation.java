@@ -95,17 +95,17 @@ public abstract class SpriteAnimation {
         final int end = this.data.partRanges[(this.partIndex << 1) + 1];
 
         while (i < end) {
-            final short imageIdx = this.data.partData[i++];
+            final short eventIdx = this.data.partData[i++];
             int x = this.data.partData[i++];
             int y = this.data.partData[i++];
             final int type = (byte) this.data.partData[i++];
 
             if (type == 15) {
-                // paletteRefs holds {width, height} pairs per event, used both as the result size
+                // eventSizes holds {width, height} pairs per event, used both as the result size
                 // and to mirror the offset.
-                final int paletteIdx = imageIdx << 1;
-                this.event[2] = this.data.paletteRefs[paletteIdx];
-                this.event[3] = this.data.paletteRefs[paletteIdx + 1];
+                final int sizeIdx = eventIdx << 1;
+                this.event[2] = this.data.eventSizes[sizeIdx];
+                this.event[3] = this.data.eventSizes[sizeIdx + 1];
 
                 final int flip;
                 if ((flip = this.getFlip()) == 1) {
@@ -296,12 +296,12 @@ public abstract class SpriteAnimation {
                     g.drawArc(drawX, drawY, imgW, imgH, startAngle, arcAngle);
                 }
             } else if (type == 5) { // SPRITE_TYPE_LINE
-                // anchors holds three values per line: end x, end y, color; the record's x and y
+                // lineEnds holds three values per line: end x, end y, color; the record's x and y
                 // are the start point.
                 final int li = index * 3;
-                int linX2 = this.data.anchors[li];
-                int linY2 = this.data.anchors[li + 1];
-                final int color = this.data.anchors[li + 2];
+                int linX2 = this.data.lineEnds[li];
+                int linY2 = this.data.lineEnds[li + 1];
+                final int color = this.data.lineEnds[li + 2];
 
 
                 final byte frameType = getFlip();
@@ -325,11 +325,11 @@ public abstract class SpriteAnimation {
                 g.setColor(color);
                 g.drawLine(linX1, linY1, linX2, linY2);
             } else if (type == 7 || type == 9) { // SPRITE_TYPE_RECT || SPRITE_TYPE_FILLEDRECT
-                // offsets holds three values per rectangle: width, height, color.
+                // rectSizes holds three values per rectangle: width, height, color.
                 final int ri = index * 3;
-                int imgW = this.data.offsets[ri];
-                int imgH = this.data.offsets[ri + 1];
-                int color = this.data.offsets[ri + 2];
+                int imgW = this.data.rectSizes[ri];
+                int imgH = this.data.rectSizes[ri + 1];
+                int color = this.data.rectSizes[ri + 2];
                 final boolean filled = type == 9;
 
                 g.setColor(color);
@@ -353,14 +353,14 @@ public abstract class SpriteAnimation {
                     g.drawRect(drawX, drawY, imgW, imgH);
                 }
             } else if (type == 11 || type == 13) { // SPRITE_TYPE_ROUNDRECT || SPRITE_TYPE_FILLEDROUNDRECT
-                // hitBoxes holds five values per rounded rectangle: width, height, arc width, arc
+                // roundRects holds five values per rounded rectangle: width, height, arc width, arc
                 // height, color.
                 final int ri = index * 5;
-                int imgW = this.data.hitBoxes[ri];
-                int imgH = this.data.hitBoxes[ri + 1];
-                int arcW = this.data.hitBoxes[ri + 2];
-                int arcH = this.data.hitBoxes[ri + 3];
-                int color = this.data.hitBoxes[ri + 4];
+                int imgW = this.data.roundRects[ri];
+                int imgH = this.data.roundRects[ri + 1];
+                int arcW = this.data.roundRects[ri + 2];
+                int arcH = this.data.roundRects[ri + 3];
+                int color = this.data.roundRects[ri + 4];
                 final boolean filled = type == 13;
 
                 /* Determine mirror types by checking sequence frame transform */
@@ -429,30 +429,30 @@ public abstract class SpriteAnimation {
             case 2:
                 // Builds the mirror through two full-size 2D copies, so it needs about three times
                 // the image's pixel count in ints.
-                int[] rgb180Input = new int[len];
-                int[][] image2dim = new int[srcWidth][srcHeight];
-                int[][] ret180 = new int[srcWidth][srcHeight];
-                src.getRGB(rgb180Input, 0, srcWidth, 0, 0, srcWidth, srcHeight);
+                int[] pixels = new int[len];
+                int[][] grid = new int[srcWidth][srcHeight];
+                int[][] mirrored = new int[srcWidth][srcHeight];
+                src.getRGB(pixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
                 // First convert the image pixels into a two dimensional array
-                for (int rr180 = 0; rr180 < srcHeight; rr180++) {
-                    for (int ll180 = 0; ll180 < srcWidth; ll180++) {
-                        image2dim[ll180][rr180] = rgb180Input[rr180 * srcWidth + ll180];
+                for (int y = 0; y < srcHeight; y++) {
+                    for (int x = 0; x < srcWidth; x++) {
+                        grid[x][y] = pixels[y * srcWidth + x];
                     }
                 }
                 // Mirror the columns of the two dimensional array
-                for (int r180 = 0; r180 < srcHeight; r180++) {
-                    for (int l180 = 0; l180 < srcWidth; l180++) {
-                        ret180[l180][r180] = image2dim[srcWidth - l180 - 1][r180];
+                for (int y = 0; y < srcHeight; y++) {
+                    for (int x = 0; x < srcWidth; x++) {
+                        mirrored[x][y] = grid[srcWidth - x - 1][y];
                     }
                 }
                 // Convert the mirrored array back to a one dimensional array
-                for (int r180 = 0; r180 < srcHeight; r180++) {
-                    for (int l180 = 0; l180 < srcWidth; l180++) {
-                        rgb180Input[r180 * srcWidth + l180] = ret180[l180][r180];
+                for (int y = 0; y < srcHeight; y++) {
+                    for (int x = 0; x < srcWidth; x++) {
+                        pixels[y * srcWidth + x] = mirrored[x][y];
                     }
                 }
                 // generates a new image from an RGB array
-                transformedImage = Image.createRGBImage(rgb180Input, srcWidth, srcHeight, true);
+                transformedImage = Image.createRGBImage(pixels, srcWidth, srcHeight, true);
                 // Asks for the large temporary arrays above to be collected straight away.
                 System.gc();
                 break;

@@ -16,17 +16,17 @@ import javax.microedition.lcdui.Image;
  * <li>partRanges, shorts: {start, end} per part, offsets into partData, end exclusive.</li>
  * <li>partData, shorts: records of four: {index, x, y, type}. An even type is an image piece
  * (index into imageRefs, group in bits 3-7, mirror in bits 1-2); 1/3 an arc or filled arc (index
- * into arcShapes); 5 a line (anchors); 7/9 a rectangle or filled one (offsets); 11/13 a rounded
- * rectangle or filled one (hitBoxes); 15 an event box (paletteRefs).</li>
+ * into arcShapes); 5 a line (lineEnds); 7/9 a rectangle or filled one (rectSizes); 11/13 a rounded
+ * rectangle or filled one (roundRects); 15 an event box (eventSizes).</li>
  * <li>imageRefs, shorts: {x, y, width, height} per image piece, the region of its group's sheet.
  * The pieces of a group are numbered consecutively.</li>
  * <li>groupStarts, shorts: the first piece index of each group, plus one last entry holding the
  * total piece count, so group g owns pieces groupStarts[g] up to groupStarts[g + 1] - 1.</li>
- * <li>paletteRefs, shorts: {width, height} per event box.</li>
+ * <li>eventSizes, shorts: {width, height} per event box.</li>
  * <li>arcShapes, ints: {width, height, start angle, arc angle, colour} per arc.</li>
- * <li>anchors, ints: {end x, end y, colour} per line.</li>
- * <li>offsets, ints: {width, height, colour} per rectangle.</li>
- * <li>hitBoxes, ints: {width, height, arc width, arc height, colour} per rounded rectangle.</li>
+ * <li>lineEnds, ints: {end x, end y, colour} per line.</li>
+ * <li>rectSizes, ints: {width, height, colour} per rectangle.</li>
+ * <li>roundRects, ints: {width, height, arc width, arc height, colour} per rounded rectangle.</li>
  * </ol>
  * A length that does not fit its record size, or a file that ends early, throws.
  */
@@ -37,11 +37,11 @@ public final class SpriteData {
     short[] partData;
     short[] imageRefs;
     short[] groupStarts;
-    short[] paletteRefs;
+    short[] eventSizes;
     int[] arcShapes;
-    int[] anchors;
-    int[] offsets;
-    int[] hitBoxes;
+    int[] lineEnds;
+    int[] rectSizes;
+    int[] roundRects;
     boolean autoLoad;
     /**
      * With autoLoad, one Image[][] per group whose entry k holds the cut piece groupStarts[g] + k;
@@ -70,11 +70,11 @@ public final class SpriteData {
             spr.partData = readShorts(in, 4);
             spr.imageRefs = readShorts(in, 4);
             spr.groupStarts = readShorts(in, 1);
-            spr.paletteRefs = readShorts(in, 2);
+            spr.eventSizes = readShorts(in, 2);
             spr.arcShapes = readInts(in, 5);
-            spr.anchors = readInts(in, 3);
-            spr.offsets = readInts(in, 3);
-            spr.hitBoxes = readInts(in, 5);
+            spr.lineEnds = readInts(in, 3);
+            spr.rectSizes = readInts(in, 3);
+            spr.roundRects = readInts(in, 5);
         } finally {
             in.close();
         }

@@ -105,7 +105,7 @@ public class BattleJobsTest {
 		assertEquals(HURT, heroState());
 
 		waitFor(g, () -> heroState() == STAND, 40);
-		int effects = Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextSlot");
+		int effects = Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextType");
 		for (int i = 0; i < 60 && Host.num(enemy, "health") == 1000; i++) {
 			key(g, i % 8 == 0 ? FIRE : 0);
 		}
@@ -119,7 +119,7 @@ public class BattleJobsTest {
 			number |= shown[i] == 1 && values[i] == lost;
 		}
 		assertTrue(number);
-		assertNotEquals(effects, Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextSlot"));
+		assertNotEquals(effects, Host.num(Host.get(GameScreen.class, "effectPlayer"), "nextType"));
 		assertTrue(Host.num(Host.get(GameScreen.class, "attackCounter"), "attackCount") > 0);
 		AttackCounter combo = new AttackCounter(); // each hit holds the count 100 ticks more
 		for (int i = 0; i < 150; i++) {

@@ -40,8 +40,8 @@ public class SpriteRulesTest {
 	@Test
 	public void loadSpriteReadsTheWholeFileAndCutsEveryPieceFromItsGroupsSheet() throws Exception {
 		int size = 0;
-		short[][] shorts = {hero.animRanges, hero.frameBoxes, hero.partRanges, hero.partData, hero.imageRefs, hero.groupStarts, hero.paletteRefs};
-		int[][] ints = {hero.arcShapes, hero.anchors, hero.offsets, hero.hitBoxes};
+		short[][] shorts = {hero.animRanges, hero.frameBoxes, hero.partRanges, hero.partData, hero.imageRefs, hero.groupStarts, hero.eventSizes};
+		int[][] ints = {hero.arcShapes, hero.lineEnds, hero.rectSizes, hero.roundRects};
 		for (int i = 0; i < shorts.length; i++) {
 			size += 2 + 2 * shorts[i].length;
 		}
