@@ -9,21 +9,21 @@ public final class Player2 {
    private int height;
    private int speedX;
    private int speedY;
-   private int unusedG;
+   private int minX;
    private int maxX;
-   private int unusedI;
+   private int minY;
    private int maxY;
-   private boolean shakingLeft;
-   private boolean shakingRight;
+   private boolean shakingHorizontally;
+   private boolean shakingVertically;
    private int shakeFrames;
-   private int leftHoldCount;
-   private int leftCount;
-   private int rightCount;
-   private int rightHoldCount;
-   private boolean shakeLeftPhase = false;
-   private boolean shakeLeftHold = false;
-   private boolean shakeRightPhase = false;
-   private boolean shakeRightHold = false;
+   private int horizontalHoldCount;
+   private int horizontalCount;
+   private int verticalCount;
+   private int verticalHoldCount;
+   private boolean horizontalPhase = false;
+   private boolean horizontalHold = false;
+   private boolean verticalPhase = false;
+   private boolean verticalHold = false;
    private int speedXMagnitude;
    private int speedYMagnitude;
    private int direction;
@@ -38,8 +38,8 @@ public final class Player2 {
       this.direction = 3;
       this.width = 240;
       this.height = 320;
-      this.unusedG = 0;
-      this.unusedI = 0;
+      this.minX = 0;
+      this.minY = 0;
       this.maxY = GameScreen.stageHeight;
       this.maxX = GameScreen.stageWidth;
    }
@@ -47,7 +47,7 @@ public final class Player2 {
    public final void update(int targetX, int targetY) {
       // ---- Horizontal chase ----
       if (this.direction == 2 && targetX < this.x + this.width / 3 * 2) {
-         if (!this.shakingLeft && !this.shakingRight) {
+         if (!this.shakingHorizontally && !this.shakingVertically) {
             // Zero magnitude means setSpeedX was never called or was given 0, so a default step of
             // 10 is used.
             if (this.speedXMagnitude != 0) {
@@ -62,7 +62,7 @@ public final class Player2 {
       // Facing 3 uses the one-third mark instead, 80 px for width 240, so left and right chasing
       // stop at different offsets.
       if (this.direction == 3 && targetX > this.x + this.width / 3) {
-         if (!this.shakingLeft && !this.shakingRight) {
+         if (!this.shakingHorizontally && !this.shakingVertically) {
             if (this.speedXMagnitude != 0) {
                this.speedX = this.speedXMagnitude;
             } else {
@@ -74,7 +74,7 @@ public final class Player2 {
       }
 
       // ---- Vertical chase ----
-      if (targetY > this.y + this.height * 2 / 3 && !this.shakingLeft && !this.shakingRight) {
+      if (targetY > this.y + this.height * 2 / 3 && !this.shakingHorizontally && !this.shakingVertically) {
          // Zero magnitude means setSpeedY was never called or was given 0, so a default step of 10
          // is used.
          if (this.speedYMagnitude != 0) {
@@ -83,7 +83,7 @@ public final class Player2 {
             this.speedY = 10;
          }
       }
-      if (targetY < this.y + this.height / 3 && !this.shakingLeft && !this.shakingRight) {
+      if (targetY < this.y + this.height / 3 && !this.shakingHorizontally && !this.shakingVertically) {
          if (this.speedYMagnitude != 0) {
             this.speedY = -this.speedYMagnitude;
          } else {
@@ -104,36 +104,36 @@ public final class Player2 {
             System.out.println("state is shake left_right");
             this.speedX = 3;
             this.speedY = 0;
-            this.shakeLeftPhase = true;
-            this.shakingLeft = true;
+            this.horizontalPhase = true;
+            this.shakingHorizontally = true;
             break;
          case 7:
             this.speedX = 0;
             this.speedY = -3;
-            this.shakeRightPhase = true;
-            this.shakingRight = true;
+            this.verticalPhase = true;
+            this.shakingVertically = true;
             break;
       }
 
-      // ---- Shake left sequence ----
-      if (this.shakingLeft) {
+      // ---- Horizontal shake ----
+      if (this.shakingHorizontally) {
          // Phase and hold each last two frames, so speed alternates between +3 and -3 about every
          // two frames.
-         if (this.shakeLeftPhase) {
-            ++this.leftCount;
-            if (this.leftCount == 2) {
-               this.shakeLeftPhase = false;
-               this.shakeLeftHold = true;
+         if (this.horizontalPhase) {
+            ++this.horizontalCount;
+            if (this.horizontalCount == 2) {
+               this.horizontalPhase = false;
+               this.horizontalHold = true;
                this.speedX = -3;
             }
          }
-         if (this.shakeLeftHold) {
-            ++this.leftHoldCount;
-            if (this.leftHoldCount == 2) {
-               this.leftHoldCount = 0;
-               this.shakeLeftHold = false;
-               this.shakeLeftPhase = true;
-               this.leftCount = 0;
+         if (this.horizontalHold) {
+            ++this.horizontalHoldCount;
+            if (this.horizontalHoldCount == 2) {
+               this.horizontalHoldCount = 0;
+               this.horizontalHold = false;
+               this.horizontalPhase = true;
+               this.horizontalCount = 0;
                this.speedX = 3;
             }
          }
@@ -142,45 +142,45 @@ public final class Player2 {
          ++this.shakeFrames;
          if (this.shakeFrames == 20) {
             this.shakeFrames = 0;
-            this.leftCount = 0;
-            this.leftHoldCount = 0;
-            this.shakingLeft = false;
-            this.shakeLeftHold = false;
-            this.shakeLeftPhase = false;
+            this.horizontalCount = 0;
+            this.horizontalHoldCount = 0;
+            this.shakingHorizontally = false;
+            this.horizontalHold = false;
+            this.horizontalPhase = false;
             this.speedX = 0;
             this.speedY = 0;
             this.state = 0;
          }
       }
 
-      // ---- Shake right sequence ----
-      if (this.shakingRight) {
-         if (this.shakeRightPhase) {
-            ++this.rightCount;
-            if (this.rightCount == 2) {
-               this.shakeRightPhase = false;
-               this.shakeRightHold = true;
+      // ---- Vertical shake ----
+      if (this.shakingVertically) {
+         if (this.verticalPhase) {
+            ++this.verticalCount;
+            if (this.verticalCount == 2) {
+               this.verticalPhase = false;
+               this.verticalHold = true;
                this.speedY = 3;
             }
          }
-         if (this.shakeRightHold) {
-            ++this.rightHoldCount;
-            if (this.rightHoldCount == 2) {
-               this.rightHoldCount = 0;
-               this.shakeRightHold = false;
-               this.shakeRightPhase = true;
-               this.rightCount = 0;
+         if (this.verticalHold) {
+            ++this.verticalHoldCount;
+            if (this.verticalHoldCount == 2) {
+               this.verticalHoldCount = 0;
+               this.verticalHold = false;
+               this.verticalPhase = true;
+               this.verticalCount = 0;
                this.speedY = -3;
             }
          }
          ++this.shakeFrames;
          if (this.shakeFrames == 20) {
             this.shakeFrames = 0;
-            this.rightCount = 0;
-            this.rightHoldCount = 0;
-            this.shakingRight = false;
-            this.shakeRightPhase = false;
-            this.shakeRightHold = false;
+            this.verticalCount = 0;
+            this.verticalHoldCount = 0;
+            this.shakingVertically = false;
+            this.verticalPhase = false;
+            this.verticalHold = false;
             this.speedX = 0;
             this.speedY = 0;
             this.state = 0;
@@ -251,8 +251,8 @@ public final class Player2 {
       this.direction = 3;
       this.width = 240;
       this.height = 320;
-      this.unusedG = 0;
-      this.unusedI = 0;
+      this.minX = 0;
+      this.minY = 0;
       this.maxY = GameScreen.stageHeight;
       this.maxX = GameScreen.stageWidth;
    }
