@@ -18,11 +18,11 @@ public final class ImageCache implements ImageSplitter
 	}
 
 	/**
-	 * Looks up the sheet named by paths.elementAt(indxe + 1), because element 0 holds the sprite
+	 * Looks up the sheet named by paths.elementAt(index + 1), because element 0 holds the sprite
 	 * file path itself. Example: index 0 reads paths.elementAt(1). Returns null when path is not
 	 * that first element.
 	 */
-	public final Image[] splitImage(String path,int indxe,int tx,int ty,int tw,int th){
+	public final Image[] splitImage(String path,int index,int tx,int ty,int tw,int th){
 		String imgName="";
 
 		Image img=null;
@@ -30,7 +30,7 @@ public final class ImageCache implements ImageSplitter
 		// Throws NullPointerException if the no-argument constructor was used, since paths stays
 		// null then.
 		if (path.equals(paths.elementAt(0))){
-			imgName = paths.elementAt(indxe+1).toString();
+			imgName = paths.elementAt(index+1).toString();
 			img = loadImage(imgName);
 			// only the first slot of the result is filled
             resImg =new Image[3];

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Implementations cut an image into a rows by cols grid of tiles.
+ * Implementations cut the region x, y, width, height out of the sheet with the given index.
  */
 public interface ImageSplitter {
-    Image[] splitImage(String imagePath, int tileWidth, int tileHeight, int rows, int cols, int scaleMode);
+    Image[] splitImage(String path, int index, int x, int y, int width, int height);
     void update();
 }

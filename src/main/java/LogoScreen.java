@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class LogoScreen implements Screen {
     private Vector cgFiles;
 
-    private Actor menu;
+    private Actor cg;
 
     private Image keyImage;
 
@@ -34,20 +34,20 @@ public final class LogoScreen implements Screen {
         this.cgFiles.addElement("/CG/4.png");
         this.cgFiles.addElement("/CG/5.png");
         this.cgFiles.addElement("/CG/6.png");
-        this.menu = new Actor(ScreenManager.gameContext.loadSprite(this.cgFiles), 0, 0);
-        this.menu.setSequence(0);
-        this.menu.setFrame(0);
-        this.menu.setX(0);
-        this.menu.setY(0);
+        this.cg = new Actor(ScreenManager.gameContext.loadSprite(this.cgFiles), 0, 0);
+        this.cg.setSequence(0);
+        this.cg.setFrame(0);
+        this.cg.setX(0);
+        this.cg.setY(0);
     }
 
     public final void update() {
-        this.menu.advance();
+        this.cg.advance();
         // A negative loop frame, set on every frame, stops the animation on its last frame; then
         // isVisible turns false and the screen starts accepting keys.
-        this.menu.setLoopFrame(-1);
+        this.cg.setLoopFrame(-1);
         // Once the animation is over, any key leaves the screen
-        if (!this.menu.isVisible() && GameCanvas.pressedKeys != 0) {
+        if (!this.cg.isVisible() && GameCanvas.pressedKeys != 0) {
             ScreenManager.disableCleanup();
             ScreenManager.showDialog();
             ScreenManager.requestScreen(2);
@@ -58,19 +58,19 @@ public final class LogoScreen implements Screen {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        this.menu.paint(g);
+        this.cg.paint(g);
         // Depends on whether the current millisecond is even, so the key hint flickers unevenly
         // instead of at a fixed rate.
-        if (!this.menu.isVisible() && System.currentTimeMillis() % 2L == 0L) {
+        if (!this.cg.isVisible() && System.currentTimeMillis() % 2L == 0L) {
             g.drawImage(this.keyImage, 120 - this.keyImage.getWidth() / 2, 320 - this.keyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void releaseResources() {
         this.cgFiles = null;
-        // menu is nulled after release, so update or render after this would fail.
-        this.menu.release();
-        this.menu = null;
+        // cg is nulled after release, so update or render after this would fail.
+        this.cg.release();
+        this.cg = null;
         System.gc();
         System.out.println("clean resource in screen of logo_screen");
     }

@@ -24,7 +24,7 @@ public class TitleJobsTest {
 		assertTrue(ScreenManager.current instanceof LogoScreen);
 		key(g, FIRE); // while the opening animation plays, keys do nothing
 		assertFalse(ScreenManager.dialog.isRunning());
-		waitFor(g, () -> !((Actor) Host.get(ScreenManager.current, "menu")).isVisible(), 300);
+		waitFor(g, () -> !((Actor) Host.get(ScreenManager.current, "cg")).isVisible(), 300);
 		assertTrue(ScreenManager.current instanceof LogoScreen);
 		key(g, KEY2);
 		assertTrue(ScreenManager.dialog.isRunning()); // the loading bar
