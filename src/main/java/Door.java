@@ -24,8 +24,8 @@ public final class Door {
     private boolean wasOpen = false;
     private Actor sprite;
 
-    public Door(int npcIndex) {
-        loadNpcData(npcIndex);
+    public Door(int level) {
+        loadNpcData(level);
 
         if (resourcePaths == null) {
             resourcePaths = new Vector();
@@ -52,10 +52,10 @@ public final class Door {
      * File layout: a region count, three ints for each region, two skipped ints, then the spawn x
      * and y. If reading fails, the spawn stays at 0,0.
      */
-    private void loadNpcData(int npcIndex) {
+    private void loadNpcData(int level) {
         try {
             InputStream resource = getClass().getResourceAsStream(new StringBuffer()
-                    .append("/npc_data/npc").append(npcIndex).append(".data").toString());
+                    .append("/npc_data/npc").append(level).append(".data").toString());
             DataInputStream in = new DataInputStream(resource);
             int regionCount;
             if ((regionCount = in.readInt()) != 0) {

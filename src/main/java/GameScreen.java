@@ -44,7 +44,7 @@ public final class GameScreen implements Screen {
     * level is not reset here. The dialog box holds level 1's talk, the only level with an NPC.
     */
    public GameScreen() {
-      ScreenManager.sendDialogKey(30);
+      ScreenManager.setLoadingSteps(30);
       imageLoader = new ResourceLoader();
       this.mnumImage = ResourceLoader.loadImage("/mnum_img.png");
       this.mnumIconImage = ResourceLoader.loadImage("/mnum.png");
@@ -59,7 +59,7 @@ public final class GameScreen implements Screen {
       pauseScreen = new PauseScreen();
       state = 0;
       levelUnlocked = false;
-      ScreenManager.sendDialogKey(100);
+      ScreenManager.setLoadingSteps(100);
    }
 
    public final void setPlayer(NpcController player) {
@@ -348,7 +348,7 @@ public final class GameScreen implements Screen {
          ScreenManager.showDialog();
          ScreenManager.enableCleanup();
          ScreenManager.requestScreen(7);
-         ScreenManager.sendDialogKey(100);
+         ScreenManager.setLoadingSteps(100);
          this.levelChanged = true;
       }
 

@@ -31,8 +31,8 @@ public final class MnumScreen implements Screen {
         this.hasRecord = false;
         this.state = 1;
         // Progress values are sent to the screen manager while assets load (0, 60, 80, 100).
-        ScreenManager.sendDialogKey(0);
-        ScreenManager.sendDialogKey(60);
+        ScreenManager.setLoadingSteps(0);
+        ScreenManager.setLoadingSteps(60);
         this.resourcePaths.addElement("/mnum.anu");
         this.resourcePaths.addElement("/mnum_1.png");
         this.resourcePaths.addElement("/mnum_2.png");
@@ -43,10 +43,10 @@ public final class MnumScreen implements Screen {
         this.mainSprite.setFrame(0);
         this.mainSprite.setX(83);
         this.mainSprite.setY(76);
-        ScreenManager.sendDialogKey(80);
+        ScreenManager.setLoadingSteps(80);
         this.lastSelection = this.mainSelection = 0;
         this.keyImage = ResourceLoader.loadImage("/key_img.png");
-        ScreenManager.sendDialogKey(100);
+        ScreenManager.setLoadingSteps(100);
         SaveManager.getInstance().load();
         this.menuPaths.addElement("/menu2/menu2.anu");
         this.menuPaths.addElement("/menu2/1.png");

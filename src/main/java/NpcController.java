@@ -136,9 +136,9 @@ public final class NpcController {
     }
     
     /**
-     * Constructor with NPC index
+     * Constructor with the level whose start position is loaded
      */
-    public NpcController(int npcId) {
+    public NpcController(int level) {
         // Sprite resource paths
         if (spritePaths == null) {
             spritePaths = new Vector();
@@ -155,7 +155,7 @@ public final class NpcController {
         
         // The position must be loaded before updateBounds and before the Actor is created at posX,
         // posY.
-        loadNpcData(npcId);
+        loadNpcData(level);
         resetState();
         
         // NPC size (not from sprite)
@@ -179,12 +179,12 @@ public final class NpcController {
     /**
      * Loads NPC position from resource file
      */
-    public final void loadNpcData(int npcId) {
+    public final void loadNpcData(int level) {
         try {
             // Data file layout: an int count, then count records of three ints that are skipped,
             // then x and y. 25 is added to y. If the file fails to load, the position stays at
             // 0,0.
-            InputStream is = this.getClass().getResourceAsStream("/npc_data/npc" + npcId + ".data");
+            InputStream is = this.getClass().getResourceAsStream("/npc_data/npc" + level + ".data");
             DataInputStream dis = new DataInputStream(is);
             // Skip the leading records of three ints each
             int regionCount = dis.readInt();
@@ -202,7 +202,7 @@ public final class NpcController {
             dis.close();
         } catch (Exception e) {
         	e.printStackTrace();
-        	System.out.println("load npc data error" + npcId);
+        	System.out.println("load npc data error" + level);
         }
     }
     

@@ -130,7 +130,7 @@ public final class ScreenManager {
 		dialogShown = true;
 	}
 
-	public static void sendDialogKey(int steps) {
+	public static void setLoadingSteps(int steps) {
 		dialog.setTotalSteps(steps);
 	}
 
